@@ -1,0 +1,93 @@
+package jp.co.velralio.isdk.sdkservice.function.print;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+
+import jp.co.velralio.isdk.sdkservice.common.SdkService;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton for group print events, sharing the printer subscription list with the other print
+ * events.
+ */
+public class AsyncGroupPrintEvent extends jp.co.velralio.isdk.sdkservice.function.AsyncJobEvent {
+	private static final String TAG = "SdkServ";
+	private static final String PREFIX = "PRN" + ":GRP:";
+	public static final String JOB_EVENT = "jp.co.velralio.isdk.sdkservice.function.print.AsyncGroupPrintEvent.PRINT_EVENT";
+	public static final String RECEIVE_JOB_EVENT = "jp.co.velralio.isdk.sdkservice.function.print.AsyncGroupPrintEvent.RECEIVE_PRINT_EVENT";
+	public static final String EVENT = "group_print_event";
+
+	private static AsyncGroupPrintEvent instance = new AsyncGroupPrintEvent();
+	/**
+	 * Shadows the base targetUrl; copied up in the constructor and before each add or remove so
+	 * base requests use this URL.
+	 */
+	private String targetUrl = SdkService.getProtocol() +"://"+ SdkService.getHostPort() + "/rws/service/printer/events/lists";
+
+	private AsyncGroupPrintEvent() {
+		super.targetUrl = this.targetUrl;
+	}
+
+	public static AsyncGroupPrintEvent getInstance() {
+		return instance;
+	}
+
+	public boolean addReceiver(String pid) {
+	    super.targetUrl = this.targetUrl;
+		return super.addReceiver(pid);
+	}
+
+	public boolean removeReceiver(String pid) {
+	    super.targetUrl = this.targetUrl;
+		return super.removeReceiver(pid);
+	}
+
+	@Override
+	protected HttpEntity createPutRequestBody(boolean status) {
+	    // Defaults to the G1 layout, which omits printerInfoEvent.
+	    return createPutRequestBody(status, true);
+	}
+
+    @Override
+    protected HttpEntity createPutRequestBody(boolean status, boolean isG1) {
+        JSONObject jsonObj = new JSONObject();
+        StringEntity strEntity = null;
+
+        try {
+            AsyncJobEvent jobEvent = AsyncJobEvent.getInstance();
+            jsonObj.put("jobEvent", jobEvent.isEnabled());
+
+            AsyncAppState appState = AsyncAppState.getInstance();
+            jsonObj.put("printerStatusEvent", appState.isEnabled());
+
+            AsyncStreamJobEvent streamJobEvent = AsyncStreamJobEvent.getInstance();
+            jsonObj.put("streamJobEvent", streamJobEvent.isEnabled());
+
+            jsonObj.put("groupPrintEvent", status);
+
+            AsyncPreviewJobEvent previewJobEvent = AsyncPreviewJobEvent.getInstance();
+            jsonObj.put("previewJobEvent", previewJobEvent.isEnabled());
+
+            // printerInfoEvent is sent only when not G1.
+            if (!isG1) {
+                AsyncPrinterInfoEvent printerInfoEvent = AsyncPrinterInfoEvent.getInstance();
+                jsonObj.put("printerInfoEvent", printerInfoEvent.isEnabled());
+            }
+
+            String jsonStr = jsonObj.toString();
+            strEntity = new StringEntity(jsonStr);
+        } catch (JSONException e) {
+            Log.e(TAG, PREFIX + e.toString());
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, PREFIX + e.toString());
+        }
+
+        return strEntity;
+    }
+
+}
