@@ -1,0 +1,3 @@
+package jp.co.velralio.advop.cats.resources;
+
+public class Lang {}
