@@ -1,0 +1,180 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+
+import java.lang.reflect.Method;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import device.AddressbookProvider;
+import device.DeviceServer;
+import jp.co.velralio.isdk.sdkservice.common.SdkService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the Android host and the other apps under Robolectric: delivers broadcasts, starts the
+ * services that the program asks for, answers ordered requests as a system app would, and shows
+ * what the program broadcasts. Used by the start command and the tests.
+ */
+public final class Host {
+    private static final String[] PERMISSIONS = {
+            SdkService.APP_CMD_PERMISSION, SdkService.APP_EVENT_PERMISSION,
+            SdkService.RICOH_APP_CMD_PERMISSION, SdkService.RICOH_APP_EVENT_PERMISSION,
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_AUTH_CMD_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_AUTH_EVENT_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_LOGIC_CMD_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_LOGIC_EVENT_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_TRACKING_CMD_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_TRACKING_EVENT_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_UI_CMD_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_UI_EVENT_PERMISSION",
+            "jp.co.velralio.advop.auth.CUSTOM_AUTH_CMD_PERMISSION",
+            "jp.co.velralio.advop.auth.CUSTOM_AUTH_EVENT_PERMISSION"};
+
+    private static ServiceController<SdkService> service;
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the device stand-in and boots the program as Android does after power-on. */
+    public static SdkService boot() {
+        DeviceServer.start();
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+        Robolectric.buildContentProvider(AddressbookProvider.class).create(AddressbookProvider.AUTHORITY);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED), null);
+        return SdkService.getInstance();
+    }
+
+    /** The system's CATS_CONNECTED broadcast; waits until the program counts itself connected. */
+    public static void connect() {
+        send(new Intent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED"), null);
+        waitFor(() -> SdkService.getInstance().isConnected(), 5000);
+    }
+
+    /** Runs the main looper and the services that the program asked Android to start. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName component = started.getComponent();
+            if (component == null || !component.getClassName().equals(SdkService.class.getName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(SdkService.class, started).create();
+            }
+            service.withIntent(started).startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles until the condition holds or the time is up; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Sends a broadcast as an app or a system app would. */
+    public static void send(Intent intent, String permission) {
+        app().sendBroadcast(intent, permission);
+        idle();
+    }
+
+    /**
+     * Sends an ordered broadcast to the program's receivers and returns the result extras (null
+     * when nobody set any). Delivered here, receiver by receiver in the order Android uses, since
+     * Robolectric skips the final result receiver once a receiver aborts.
+     */
+    public static Bundle sendOrdered(Intent intent, String permission) {
+        Bundle extras = null;
+        for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(intent)) {
+            receiver.setPendingResult(pendingResult(extras));
+            receiver.onReceive(app(), intent);
+            extras = receiver.getResultExtras(false);
+            if (receiver.getAbortBroadcast()) {
+                break;
+            }
+        }
+        idle();
+        return extras;
+    }
+
+    private static BroadcastReceiver.PendingResult pendingResult(Bundle extras) {
+        try {
+            Method create = ShadowBroadcastPendingResult.class.getDeclaredMethod(
+                    "create", int.class, String.class, Bundle.class, boolean.class);
+            create.setAccessible(true);
+            return (BroadcastReceiver.PendingResult) create.invoke(null, Activity.RESULT_OK, null, extras, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Plays a system app: answers each ordered broadcast of the action with the given extras. */
+    public static BroadcastReceiver answer(String action, final Bundle extras) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent request) {
+                if (isOrderedBroadcast()) {
+                    setResultCode(Activity.RESULT_OK);
+                    setResultExtras(extras);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(action);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+        app().registerReceiver(receiver, filter);
+        return receiver;
+    }
+
+    /** The broadcasts of the action sent so far, oldest first. */
+    public static List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<Intent>();
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the n-th broadcast (1-based) of the action; null if it does not come in time. */
+    public static Intent awaitBroadcast(final String action, final int n, long timeoutMs) {
+        waitFor(() -> broadcasts(action).size() >= n, timeoutMs);
+        List<Intent> found = broadcasts(action);
+        return found.size() >= n ? found.get(n - 1) : null;
+    }
+}
