@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -104,11 +105,13 @@ public final class DeviceServer {
 					t.setDaemon(true);
 					return t;
 				});
-				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+				// Listens where the hosts setting (-Djdk.net.hosts.file) puts the device's name.
+				InetAddress host = InetAddress.getByName("gw.machine.address");
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(host, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 				for (HttpServer s : new HttpServer[] {
-						HttpServer.create(new InetSocketAddress("127.0.0.1", CATS_PORT), 0),
-						HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0), https }) {
+						HttpServer.create(new InetSocketAddress(host, CATS_PORT), 0),
+						HttpServer.create(new InetSocketAddress(host, HTTP_PORT), 0), https }) {
 					s.createContext("/", server.handler);
 					s.setExecutor(pool);
 					s.start();
