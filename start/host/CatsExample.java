@@ -1,0 +1,26 @@
+package host;
+
+import org.junit.Test;
+
+import device.DeviceServer;
+import jp.co.velralio.advop.cats.CatsClient;
+
+/**
+ * README example of the CATS client library against the device stand-in (not a test; the name
+ * keeps it out of mvn test). Run: mvn -q test -Dtest=CatsExample
+ */
+public class CatsExample {
+
+    @Test
+    public void run() throws Exception {
+        DeviceServer device = DeviceServer.start();
+        device.answer("GET", "/service/systeminfo/spparam/machine_info", 200,
+                "{\"machine_info\":{\"machine_serial\":\"E1234\"}}");
+        CatsClient cats = new CatsClient(); // off Android it talks to 127.0.0.1:18305
+        System.out.println("serial: " + cats.getMachineSerial());
+        cats.setLangCode(2);
+        for (DeviceServer.Request r : device.requests()) {
+            System.out.println("device got: " + r);
+        }
+    }
+}
