@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,15 +102,20 @@ public final class DeviceServer {
 		if (instance == null) {
 			DeviceServer server = new DeviceServer();
 			try {
-				ExecutorService pool = Executors.newCachedThreadPool(r -> {
+				ThreadFactory daemons = r -> {
 					Thread t = new Thread(r, "device-server");
 					t.setDaemon(true);
 					return t;
-				});
+				};
+				ExecutorService pool = Executors.newCachedThreadPool(daemons);
 				// Listens where the hosts setting (-Djdk.net.hosts.file) puts the device's name.
 				InetAddress host = InetAddress.getByName("gw.machine.address");
 				HttpsServer https = HttpsServer.create(new InetSocketAddress(host, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+				// A blank keep-alive line on each open stream twice a second: on the JVM a client's
+				// disconnect() waits until its reader's pending read returns (Android's does not).
+				Executors.newSingleThreadScheduledExecutor(daemons).scheduleWithFixedDelay(
+						server::keepAlive, 500, 500, TimeUnit.MILLISECONDS);
 				for (HttpServer s : new HttpServer[] {
 						HttpServer.create(new InetSocketAddress(host, CATS_PORT), 0),
 						HttpServer.create(new InetSocketAddress(host, HTTP_PORT), 0), https }) {
@@ -260,7 +267,20 @@ public final class DeviceServer {
 	}
 
 	public void push(String streamPath, String json) {
-		byte[] bytes = (json + "\n\n").getBytes(StandardCharsets.UTF_8);
+		write(streamPath, (json + "\n\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void keepAlive() {
+		List<String> paths;
+		synchronized (this) {
+			paths = new ArrayList<>(streams.keySet());
+		}
+		for (String path : paths) {
+			write(path, new byte[] {'\n'});
+		}
+	}
+
+	private void write(String streamPath, byte[] bytes) {
 		for (HttpExchange ex : streamList(streamPath)) {
 			try {
 				synchronized (ex) {
