@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -176,5 +177,19 @@ public final class Host {
         waitFor(() -> broadcasts(action).size() >= n, timeoutMs);
         List<Intent> found = broadcasts(action);
         return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    /**
+     * Delivers an intent with data (e.g. PACKAGE_REMOVED) to the manifest receivers whose filters
+     * match it, data included, as Android does: Robolectric registers manifest receivers by their
+     * actions alone, which no intent with data matches.
+     */
+    public static void sendToManifest(Intent intent) throws ReflectiveOperationException {
+        for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+                    .getDeclaredConstructor().newInstance();
+            receiver.onReceive(app(), intent);
+        }
+        idle();
     }
 }
