@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import java.lang.reflect.Method;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -145,11 +147,16 @@ public final class Host {
 
     /** Plays a system app: answers each ordered broadcast of the action with the given extras. */
     public static BroadcastReceiver answer(String action, final Bundle extras) {
+        return answer(action, Activity.RESULT_OK, extras);
+    }
+
+    /** The same with the result code the system app sets. */
+    public static BroadcastReceiver answer(String action, final int code, final Bundle extras) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent request) {
                 if (isOrderedBroadcast()) {
-                    setResultCode(Activity.RESULT_OK);
+                    setResultCode(code);
                     setResultExtras(extras);
                 }
             }
@@ -158,6 +165,20 @@ public final class Host {
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
         app().registerReceiver(receiver, filter);
         return receiver;
+    }
+
+    /** Puts an app's activity in front: the top running task, a foreground process, a known activity. */
+    public static void foreground(String pkg, String activity) {
+        ComponentName top = new ComponentName(pkg, activity);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        task.baseActivity = top;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(top);
     }
 
     /** The broadcasts of the action sent so far, oldest first. */
