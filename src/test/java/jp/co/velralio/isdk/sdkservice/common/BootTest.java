@@ -1,11 +1,16 @@
 package jp.co.velralio.isdk.sdkservice.common;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import host.Host;
 
@@ -24,6 +29,17 @@ public class BootTest {
         assertFalse(shadowOf(Host.app()).getReceiversForIntent(
                 new Intent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED")).isEmpty());
         assertNotNull(Host.awaitBroadcast("jp.co.velralio.isdk.sdkservice.system.SystemManager.NOTIFY_PANEL_BOOTED", 1, 1000));
+        assertEquals("LCD_10", Host.awaitBroadcast("jp.co.velralio.isdk.sdkservice.panel.NOTIFY_LCD_SIZE", 1, 1000)
+                .getStringExtra("LCD_SIZE"));
+
+        // The 30 s repeating alarm sends RUN_SERVICES, which starts the service again.
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(30000, alarm.getIntervalMs());
+        assertEquals("jp.co.velralio.isdk.sdkservice.action.RUN_SERVICES", shadowOf(alarm.operation).getSavedIntent().getAction());
+        shadowOf(alarms).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(Host.app()).getNextStartedService());
 
         Bundle reply = Host.sendOrdered(new Intent("jp.co.velralio.isdk.sdkservice.common.GET_API_VERSION"),
                 SdkService.APP_CMD_PERMISSION);
