@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 
@@ -74,20 +75,28 @@ public final class Host {
         waitFor(() -> SdkService.getInstance().isConnected(), 5000);
     }
 
-    /** Runs the main looper and the services that the program asked Android to start. */
+    /**
+     * Runs the main looper task by task and, as Android does, creates and starts a service that
+     * the program asked for before the next queued task (such as a re-posted broadcast) runs.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            ComponentName component = started.getComponent();
-            if (component == null || !component.getClassName().equals(SdkService.class.getName())) {
-                continue;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            Intent started;
+            while ((started = shadowOf(app()).getNextStartedService()) != null) {
+                ComponentName component = started.getComponent();
+                if (component == null || !component.getClassName().equals(SdkService.class.getName())) {
+                    continue;
+                }
+                if (service == null) {
+                    service = Robolectric.buildService(SdkService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, 1);
             }
-            if (service == null) {
-                service = Robolectric.buildService(SdkService.class, started).create();
+            if (main.isIdle()) {
+                return;
             }
-            service.withIntent(started).startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
+            main.runOneTask();
         }
     }
 
