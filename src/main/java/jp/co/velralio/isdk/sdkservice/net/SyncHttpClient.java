@@ -125,9 +125,9 @@ public class SyncHttpClient {
                 Log.i(TAG, PREFIX + "PUT uri=" + uri);
                 HttpResponse response = client.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
+                responseStr = EntityUtils.toString(response.getEntity());
                 if (statusCode == HttpStatus.SC_OK) {
                     Log.i(TAG, PREFIX + "request 200 OK");
-                    responseStr = EntityUtils.toString(response.getEntity());
                 } else {
                     Log.i(TAG, PREFIX + "request status code=" + statusCode);
                     return statusCode;
@@ -204,9 +204,9 @@ public class SyncHttpClient {
                 Log.i(TAG, PREFIX + "DELETE uri=" + uri);
                 HttpResponse response = client.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
+                responseStr = EntityUtils.toString(response.getEntity());
                 if (statusCode == HttpStatus.SC_OK) {
                     Log.i(TAG, PREFIX + "request 200 OK");
-                    responseStr = EntityUtils.toString(response.getEntity());
                 } else {
                     Log.i(TAG, PREFIX + "request status code=" + statusCode);
                     return statusCode;
