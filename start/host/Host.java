@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import java.lang.reflect.Method;
 
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -163,13 +164,19 @@ public final class Host {
 
     /** The broadcasts of the action sent so far, oldest first. */
     public static List<Intent> broadcasts(String action) {
-        List<Intent> found = new ArrayList<Intent>();
-        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                found.add(intent);
+        while (true) {
+            List<Intent> found = new ArrayList<Intent>();
+            try {
+                for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+                    if (action.equals(intent.getAction())) {
+                        found.add(intent);
+                    }
+                }
+                return found;
+            } catch (ConcurrentModificationException e) {
+                // the program's worker threads broadcast too: read the list again
             }
         }
-        return found;
     }
 
     /** Waits for the n-th broadcast (1-based) of the action; null if it does not come in time. */
