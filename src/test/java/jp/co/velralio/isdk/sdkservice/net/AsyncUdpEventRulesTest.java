@@ -65,6 +65,7 @@ public class AsyncUdpEventRulesTest {
         shadowOf(Host.app().getPackageManager()).installPackage(app);
 
         assertTrue(receipt("1234", 6000).getBoolean("RESULT"));
+        assertTrue(device.awaitStream("/rws/udp/receipt/events", 5000));
         device.clearRequests();
         assertFails(receipt("5678", 6000), 1);
         assertTrue(device.requests().isEmpty());

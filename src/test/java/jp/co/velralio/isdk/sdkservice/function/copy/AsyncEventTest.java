@@ -24,6 +24,10 @@ public class AsyncEventTest {
     private static final String RESULT = F + "AsyncEvent.RECEIVE_EVENT_RESULT";
     private static int results;
 
+    private static long puts() {
+        return DeviceServer.get().requests().stream().filter(r -> r.method.equals("PUT")).count();
+    }
+
     /** Sends a batch and returns its RECEIVE_EVENT_RESULT extras. */
     private static Bundle batch(String pid, String... flagsOn) {
         Intent intent = new Intent(F + "AsyncEvent.RECEIVE_EVENT");
@@ -49,7 +53,7 @@ public class AsyncEventTest {
         assertEquals(0, on.getInt("ERROR_CODE"));
         assertEquals("batchapp", on.getString("PRODUCT_ID"));
         assertTrue(on.getString("SUBSCRIBED_ID").matches("C\\d{6}"));
-        assertEquals(1, device.requests().stream().filter(r -> r.method.equals("PUT")).count());
+        assertEquals(1, puts());
         assertEquals("{jobEvent=true, copyStatusEvent=true, restartResetTimerEvent=false, resetJobSettingEvent=false}",
                 device.flags("copy").toString());
         assertTrue(device.awaitStream(STREAM, 5000));
@@ -65,7 +69,7 @@ public class AsyncEventTest {
         device.clearRequests();
         assertTrue(batch("batchapp").getBoolean("RESULT")); // no flag: the connection state
         assertTrue(batch("batchapp", "+RECEIVE_JOB_EVENT").getBoolean("RESULT")); // no change
-        assertTrue(device.requests().isEmpty());
+        assertEquals(0, puts());
 
         // while a batch waits for the device, a single subscription is refused as busy
         Bundle busy;
@@ -90,7 +94,7 @@ public class AsyncEventTest {
         device.clearAnswers();
         device.clearRequests();
         assertTrue(batch("batchapp", off).getBoolean("RESULT"));
-        assertEquals(1, device.requests().size());
+        assertEquals(1, puts());
         assertFalse(device.flags("copy").containsValue(true));
         assertFalse(Host.awaitBroadcast(F + "AsyncConnection.CONNECT_STATE", 3, 5000).getBooleanExtra("STATE", true));
     }

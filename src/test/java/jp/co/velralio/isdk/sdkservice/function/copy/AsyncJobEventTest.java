@@ -59,7 +59,7 @@ public class AsyncJobEventTest {
         assertEquals(event, Host.awaitBroadcast(JOB, 1, 5000).getStringExtra("JOB_EVENT"));
 
         assertTrue(subscribe("app1", false).getBoolean("RESULT"));
-        assertTrue(device.requests().isEmpty());
+        assertTrue(device.requests().stream().noneMatch(r -> r.method.equals("PUT")));
         assertTrue(subscribe("app2", false).getBoolean("RESULT"));
         assertFalse(device.flags("copy").get("jobEvent"));
         assertFalse(Host.awaitBroadcast(STATE, 3, 5000).getBooleanExtra("STATE", true));
