@@ -8,11 +8,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +92,11 @@ public class AsyncUdpEventRulesTest {
         // the app is uninstalled: its ports are deleted and the stream closes
         device.clearRequests();
         Host.send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.udp")), null);
-        assertTrue(device.awaitRequest("DELETE", "/rws/udp/receipt/6000", 5000) != null);
+        // a cleanup that finds the last call's thread still busy is retried 3 s later on the main looper
+        assertTrue(Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return device.awaitRequest("DELETE", "/rws/udp/receipt/6000", 100) != null;
+        }, 10000));
         assertTrue(device.udpEntries().isEmpty());
         Host.waitFor(() -> !Host.broadcasts(N + "AsyncUdpConnection.CONNECT_STATE").isEmpty()
                 && !last().getBooleanExtra("CONNECTED", true), 5000);
