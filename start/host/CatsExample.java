@@ -16,7 +16,7 @@ public class CatsExample {
         DeviceServer device = DeviceServer.start();
         device.answer("GET", "/service/systeminfo/spparam/machine_info", 200,
                 "{\"machine_info\":{\"machine_serial\":\"E1234\"}}");
-        CatsClient cats = new CatsClient(); // off Android it talks to 127.0.0.1:18305
+        CatsClient cats = new CatsClient("gw.machine.address", 18305, 1000, 3000);
         System.out.println("serial: " + cats.getMachineSerial());
         cats.setLangCode(2);
         for (DeviceServer.Request r : device.requests()) {

@@ -35,7 +35,8 @@ public class CatsClientTest {
 
     private static final String P = "/service/systeminfo/";
     private static DeviceServer dev;
-    private final CatsClient cats = new CatsClient(); // off Android: 127.0.0.1:18305
+    // The device by name, as on the panel; the hosts setting points the name at the stand-in.
+    private final CatsClient cats = new CatsClient("gw.machine.address", 18305, 1000, 3000);
     private final Gson gson = new Gson();
 
     @BeforeClass
