@@ -41,9 +41,6 @@ public class ConnectionLifecycleTest {
         assertTrue("DSDK stream opened", DeviceServer.get().awaitStream(DeviceServer.PLUGIN_STREAM, 5000));
         assertFalse(shutdownReady());
 
-        // The JDK's HttpURLConnection.disconnect() waits for a blocked read on the same chunked
-        // stream (Android's aborts it), so the stand-in ends the stream before the shutdown.
-        DeviceServer.get().closeStreams(DeviceServer.PLUGIN_STREAM);
         Host.send(new Intent(M + "SUPPRESS_ASK"), null);
         assertNotNull(Host.awaitBroadcast(SM + "SHUTDOWN_READY", 1, 1000));
         assertFalse(lastConnected());
@@ -71,7 +68,6 @@ public class ConnectionLifecycleTest {
 
         // With user authentication set, the connect waits 1.5 s unless a login comes first.
         Host.send(new Intent("jp.co.velralio.advop.auth.CER_SETTING").putExtra("certificate_user", true), null);
-        DeviceServer.get().closeStreams(DeviceServer.PLUGIN_STREAM);
         Host.send(new Intent(M + "CATS_CONNECTED"), null);
         assertFalse(service.isConnected());
         assertTrue("released by the login", Host.waitFor(() -> {
@@ -81,7 +77,6 @@ public class ConnectionLifecycleTest {
         assertTrue(lastConnected());
 
         DeviceServer.get().awaitStream(DeviceServer.PLUGIN_STREAM, 5000);
-        DeviceServer.get().closeStreams(DeviceServer.PLUGIN_STREAM);
         Host.send(new Intent("jp.co.velralio.advop.legacy.NETWORK_DISCONNECT_CONFIRM"), null);
         assertFalse(lastConnected());
         assertFalse(service.isConnected());

@@ -61,9 +61,6 @@ public class OfflineTest {
         assertNull(ask(3, 4, 0));
         assertFalse(service.isConnected());
         assertFalse(lastConnected());
-        // The JDK's HttpURLConnection.disconnect() waits for a blocked read on the same chunked
-        // stream (Android's aborts it), so the stand-in ends the stream before the shutdown.
-        DeviceServer.get().closeStreams(DeviceServer.PLUGIN_STREAM);
         result(3, 4, 2);
         Intent event = Host.awaitBroadcast(OM + "OFFLINE_RESULT", 1, 1000);
         assertEquals(3, event.getIntExtra("OFFLINE_MODE", -1));
