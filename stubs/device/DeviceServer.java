@@ -36,8 +36,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Plays the device as described in /work/shared/notes/WIRE.md: CATS on 18305, the web service on
- * 54080 (http) and 54443 (https, same handler). Every request is recorded before it is answered.
+ * Plays the device that the program talks to: CATS on 18305; the web service on 54080 (http) and
+ * 54443 (https, same handler), with its event streams, event subscription lists, UDP receipts, the
+ * tracking key register and the plug-in stream. Every request is recorded before it is answered.
  */
 public final class DeviceServer {
 
@@ -205,7 +206,7 @@ public final class DeviceServer {
 		}
 	}
 
-	/** The device's own answer (WIRE.md); called with the lock held. */
+	/** The device's own answer where none was given; called with the lock held. */
 	private Answer builtIn(String method, String path, String query, String body) {
 		Matcher lists = LISTS.matcher(path);
 		if (method.equals("PUT") && lists.matches()) {

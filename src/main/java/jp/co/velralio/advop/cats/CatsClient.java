@@ -1547,7 +1547,7 @@ public class CatsClient {
     public void notifyImportMsgResult(String message_kind, int request_id, int request_kind, String result) throws IOException {
         Map<String, String> sub_params = new HashMap<String, String>();
         sub_params.put("message_kind",message_kind);
-        sub_params.put("request_id",Integer.toString(request_id));
+        sub_params.put("module_id",Integer.toString(request_id));
         sub_params.put("request_kind",Integer.toString(request_kind));
         sub_params.put("result",result);
         setResourcesId(RESOURCE_PREFS_IMPORT_MSG_RES,sub_params);
@@ -1567,7 +1567,7 @@ public class CatsClient {
     public void notifyExportMessageResult(String message_kind, int request_id, int request_kind, int target_num, String result) throws IOException {
         Map<String, String> sub_params = new HashMap<String, String>();
         sub_params.put("message_kind",message_kind);
-        sub_params.put("request_id",Integer.toString(request_id));
+        sub_params.put("module_id",Integer.toString(request_id));
         sub_params.put("request_kind",Integer.toString(request_kind));
         sub_params.put("target_num",Integer.toString(target_num));
         sub_params.put("result",result);

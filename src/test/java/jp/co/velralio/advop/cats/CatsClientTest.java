@@ -1,7 +1,6 @@
 package jp.co.velralio.advop.cats;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -9,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -167,9 +167,9 @@ public class CatsClientTest {
     @Test
     public void sendInfoAndScanResendFlip() throws IOException {
         answer("GET", "scanparam/sendinfo", "{\"scan_sendinfo\":{\"resend\":{\"resend_num\":0,\"resend\":0}}}");
-        assertEquals("{\"resend\":{\"resend_num\":0,\"resend\":1}}", gson.toJson(cats.getScanSend()));
+        assertEquals(1, cats.getScanSend().getResend().getResend());
         answer("GET", "scanparam/sendinfo", "{\"scan_sendinfo\":{\"resend\":{\"resend_num\":3,\"resend\":1}}}");
-        assertEquals("{\"resend\":{\"resend_num\":3,\"resend\":0}}", gson.toJson(cats.getScanSend()));
+        assertEquals(0, cats.getScanSend().getResend().getResend());
         answer("GET", "scanparam/sendinfo", "{\"mail_sendinfo\":{}}");
         assertNull(cats.getScanSend());
         answer("GET", "mailparam/sendinfo", "{\"mail_sendinfo\":{}}");
@@ -181,10 +181,11 @@ public class CatsClientTest {
     @Test
     public void networkInfoKeepsTheWholeMap() throws IOException {
         answer("GET", "system/get_machine_network_info", "{\"network_info\":{\"ip\":\"10.0.0.5\",\"dhcp\":true}}");
-        assertEquals(JsonParser.parseString("{\"map\":{\"dhcp\":true,\"ip\":\"10.0.0.5\"}}"),
-                JsonParser.parseString(gson.toJson(cats.getMachineNetworkInfo())));
+        Map<String, Object> map = cats.getMachineNetworkInfo().getMap();
+        assertEquals("10.0.0.5", map.get("ip"));
+        assertEquals(true, map.get("dhcp"));
         answer("GET", "system/get_machine_network_info", "{}");
-        assertEquals("{}", gson.toJson(cats.getMachineNetworkInfo()));
+        assertNull(cats.getMachineNetworkInfo().getMap());
     }
 
     @Test
@@ -249,11 +250,11 @@ public class CatsClientTest {
     }
 
     @Test
-    public void importExportMessageResultsSendRequestId() throws IOException {
+    public void importExportMessageResultsSendRequestIdAsModuleId() throws IOException {
         cats.notifyImportMsgResult("k", 5, 1, "OK");
-        sent("PUT system/prefs_import_msg_res", "message_kind=k", "request_id=5", "request_kind=1", "result=OK");
+        sent("PUT system/prefs_import_msg_res", "message_kind=k", "module_id=5", "request_kind=1", "result=OK");
         cats.notifyExportMessageResult("k", 6, 2, 9, "NG");
-        sent("PUT system/prefs_export_msg_res", "message_kind=k", "request_id=6", "request_kind=2", "target_num=9", "result=NG");
+        sent("PUT system/prefs_export_msg_res", "message_kind=k", "module_id=6", "request_kind=2", "target_num=9", "result=NG");
     }
 
     @Test

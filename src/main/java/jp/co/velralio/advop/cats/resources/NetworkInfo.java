@@ -10,4 +10,8 @@ public class NetworkInfo {
     public NetworkInfo(HashMap<String, Object> map) {
         this.map = map;
     }
+
+    public HashMap<String, Object> getMap() {
+        return map;
+    }
 }

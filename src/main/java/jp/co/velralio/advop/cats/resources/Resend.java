@@ -10,6 +10,10 @@ public class Resend {
         return resend_num;
     }
 
+    public int getResend() {
+        return resend;
+    }
+
     public void setResend(int resend) {
         this.resend = resend;
     }

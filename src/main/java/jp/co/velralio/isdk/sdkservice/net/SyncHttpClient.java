@@ -125,7 +125,9 @@ public class SyncHttpClient {
                 Log.i(TAG, PREFIX + "PUT uri=" + uri);
                 HttpResponse response = client.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
-                responseStr = EntityUtils.toString(response.getEntity());
+                if (response.getEntity() != null) {
+                    responseStr = EntityUtils.toString(response.getEntity());
+                }
                 if (statusCode == HttpStatus.SC_OK) {
                     Log.i(TAG, PREFIX + "request 200 OK");
                 } else {
@@ -204,7 +206,9 @@ public class SyncHttpClient {
                 Log.i(TAG, PREFIX + "DELETE uri=" + uri);
                 HttpResponse response = client.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
-                responseStr = EntityUtils.toString(response.getEntity());
+                if (response.getEntity() != null) {
+                    responseStr = EntityUtils.toString(response.getEntity());
+                }
                 if (statusCode == HttpStatus.SC_OK) {
                     Log.i(TAG, PREFIX + "request 200 OK");
                 } else {

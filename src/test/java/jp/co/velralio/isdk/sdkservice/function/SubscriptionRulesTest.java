@@ -49,7 +49,7 @@ public class SubscriptionRulesTest {
         assertTrue(device.requests().isEmpty());
         Host.connect();
 
-        int[][] statusToError = {{404, 3}, {503, 3}, {500, 1}, {400, 3}};
+        int[][] statusToError = {{404, 3}, {503, 3}, {500, 1}, {400, 3}, {204, 1}};
         for (int[] case_ : statusToError) {
             device.clearRequests();
             device.answer("PUT", LISTS, case_[0], "{}");
