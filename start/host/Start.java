@@ -1,8 +1,16 @@
 package host;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -10,8 +18,8 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.nio.file.Files;
@@ -30,24 +38,27 @@ import device.DeviceServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command: boots the program under Robolectric as Android does, then plays the command
- * file named by -Dscript line by line, as other apps and the device's system apps would. Prints each
- * reply ("reply:"), each request the device receives ("device:") and each broadcast the program
- * sends ("broadcast:"). Syntax: README. "S." stands for jp.co.velralio.isdk.sdkservice. and "A." for
- * jp.co.velralio.advop. in actions and class names.
+ * The start command: boots the program under Robolectric as Android does, with the home screen in
+ * front, then plays the command file named by -Dscript line by line, as Android, other apps and the
+ * device's system apps would. Prints each reply ("reply:"), each request the device receives
+ * ("device:"), each broadcast the program sends ("broadcast:"), each activity it starts ("activity:")
+ * and each alarm that fires ("alarm:"). Syntax: README. "S." stands for jp.co.velralio.isdk.sdkservice.
+ * and "A." for jp.co.velralio.advop. in actions and class names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static final String S = "jp.co.velralio.isdk.sdkservice.";
     private static final String A = "jp.co.velralio.advop.";
     private static final Gson GSON = new Gson();
+    /** The panel's home screen, in front from boot on. */
+    private static final String HOME = "com.android.launcher/.Launcher";
 
     private final Set<Intent> own = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
     private int seenBroadcasts;
     private int seenRequests;
 
     @Test
-    public void run() throws IOException {
+    public void run() throws Exception {
         String script = System.getProperty("script");
         if (script == null || script.isEmpty()) {
             throw new IllegalArgumentException("name the command file: -Dscript=FILE");
@@ -56,6 +67,7 @@ public class Start {
         System.out.println("> boot");
         Host.boot();
         own.addAll(Host.broadcasts(Intent.ACTION_BOOT_COMPLETED));
+        play("front " + HOME);
         settle();
         for (int n = 1; n <= lines.size(); n++) {
             String line = lines.get(n - 1).trim();
@@ -89,9 +101,29 @@ public class Start {
                 System.out.println("reply: " + brief(intent.getAction()) + " "
                         + (reply == null ? "(none)" : show(reply)));
                 break;
-            case "answer":
+            case "answer": // ACTION [CODE] [KEY=VALUE ...]: a bare number is the result code
+                String[] head = rest.split("\\s+", 3);
+                boolean coded = head.length > 1 && head[1].matches("-?\\d+");
+                intent = intent(coded ? head[0] + (head.length > 2 ? " " + head[2] : "") : rest);
+                Host.answer(intent.getAction(), coded ? Integer.parseInt(head[1]) : Activity.RESULT_OK,
+                        intent.getExtras() == null ? new Bundle() : intent.getExtras());
+                break;
+            case "front":
+                ComponentName top = ComponentName.unflattenFromString(full(a[0]));
+                Host.foreground(top.getPackageName(), top.getClassName());
+                break;
+            case "install": // PACKAGE [KEY=VALUE ...]: the values are the app's meta-data
+                PackageInfo app = new PackageInfo();
+                app.applicationInfo = new ApplicationInfo();
                 intent = intent(rest);
-                Host.answer(intent.getAction(), intent.getExtras() == null ? new Bundle() : intent.getExtras());
+                app.packageName = app.applicationInfo.packageName = intent.getAction();
+                app.applicationInfo.metaData = intent.getExtras();
+                shadowOf(Host.app().getPackageManager()).installPackage(app);
+                packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app.packageName);
+                break;
+            case "remove":
+                shadowOf(Host.app().getPackageManager()).deletePackage(a[0]);
+                packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, a[0]);
                 break;
             case "device":
                 device.answer(a[0], a[1], Integer.parseInt(a[2]), a.length > 3 ? a[3] : "");
@@ -109,14 +141,38 @@ public class Start {
                 }
                 break;
             case "wait": // the time passes on the clock and on Robolectric's main-looper clock alike
-                long end = System.currentTimeMillis() + Long.parseLong(a[0]);
-                while (System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                long start = System.currentTimeMillis(), ms = Long.parseLong(a[0]);
+                for (long passed = 0, now; passed < ms; passed = now) {
                     Host.waitFor(() -> false, 50);
+                    now = Math.min(System.currentTimeMillis() - start, ms);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+                    fireDueAlarms();
                 }
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    /** As Android does: the package broadcast, with its package: data, to receivers and manifest receivers. */
+    private void packageBroadcast(String action, String pkg) throws ReflectiveOperationException {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        own.add(intent);
+        Host.send(intent, null);
+        Host.sendToManifest(intent);
+    }
+
+    /** Fires the alarms that have fallen due: RTC ones on the clock, the others on Robolectric's. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                System.out.println("alarm: " + brief(intent.getAction()));
+                own.add(intent);
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
@@ -128,7 +184,7 @@ public class Start {
             String key = parts[k].substring(0, parts[k].indexOf('='));
             String value = parts[k].substring(key.length() + 1);
             String type = value.indexOf(':') < 0 ? "" : value.substring(0, value.indexOf(':'));
-            String v = value.substring(type.length() + 1);
+            String v = type.isEmpty() ? value : value.substring(type.length() + 1);
             switch (type) {
                 case "string": intent.putExtra(key, v); break;
                 case "int": intent.putExtra(key, Integer.parseInt(v)); break;
@@ -169,6 +225,10 @@ public class Start {
                 System.out.println("broadcast: " + brief(i.getAction()) + (i.getExtras() == null ? "" : " "
                         + show(i.getExtras())) + (i.getPackage() == null ? "" : " to " + i.getPackage()));
             }
+        }
+        for (Intent i; (i = shadowOf(Host.app()).getNextStartedActivity()) != null;) {
+            System.out.println("activity: " + (i.getComponent() == null ? brief(i.getAction())
+                    : i.getComponent().flattenToString()) + (i.getExtras() == null ? "" : " " + show(i.getExtras())));
         }
     }
 
