@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -190,6 +192,16 @@ public final class Host {
         shadowOf(am).setTasks(Collections.singletonList(task));
         shadowOf(am).setProcesses(Collections.singletonList(process));
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(top);
+    }
+
+    /** Installs an app with this meta-data (null for none) in the package manager. */
+    public static void install(String pkg, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** The broadcasts of the action sent so far, oldest first. */

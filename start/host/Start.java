@@ -5,8 +5,6 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -113,13 +111,9 @@ public class Start {
                 Host.foreground(top.getPackageName(), top.getClassName());
                 break;
             case "install": // PACKAGE [KEY=VALUE ...]: the values are the app's meta-data
-                PackageInfo app = new PackageInfo();
-                app.applicationInfo = new ApplicationInfo();
                 intent = intent(rest);
-                app.packageName = app.applicationInfo.packageName = intent.getAction();
-                app.applicationInfo.metaData = intent.getExtras();
-                shadowOf(Host.app().getPackageManager()).installPackage(app);
-                packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app.packageName);
+                Host.install(intent.getAction(), intent.getExtras());
+                packageBroadcast(Intent.ACTION_PACKAGE_ADDED, intent.getAction());
                 break;
             case "remove":
                 shadowOf(Host.app().getPackageManager()).deletePackage(a[0]);

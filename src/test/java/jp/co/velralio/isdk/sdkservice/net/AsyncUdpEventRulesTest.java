@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,13 +56,9 @@ public class AsyncUdpEventRulesTest {
                 results.add(intent.getExtras());
             }
         }, new IntentFilter(N + "AsyncUdpConnection.RECEIVE_UDP_RESULT"));
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.udp";
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = app.packageName;
-        app.applicationInfo.metaData = new Bundle();
-        app.applicationInfo.metaData.putInt("productId", 1234);
-        shadowOf(Host.app().getPackageManager()).installPackage(app);
+        Bundle meta = new Bundle();
+        meta.putInt("productId", 1234);
+        Host.install("com.example.udp", meta);
 
         assertTrue(receipt("1234", 6000).getBoolean("RESULT"));
         assertTrue(device.awaitStream("/rws/udp/receipt/events", 5000));

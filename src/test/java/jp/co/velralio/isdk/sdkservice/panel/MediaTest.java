@@ -1,9 +1,7 @@
 package jp.co.velralio.isdk.sdkservice.panel;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import org.junit.Test;
@@ -26,19 +24,6 @@ public class MediaTest {
     private static final String S2 = "jp.co.velralio.advop.settings2.";
     private static final String APP = "com.example.media";
 
-    /** Plays a system app answering an ordered request with a result code and extras. */
-    private static BroadcastReceiver system(String action, final int code, final Bundle extras) {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                setResultCode(code);
-                setResultExtras(extras);
-            }
-        };
-        Host.app().registerReceiver(receiver, new IntentFilter(action));
-        return receiver;
-    }
-
     private static Intent reply(String action, Intent request) {
         int n = Host.broadcasts(P + "RES_" + action).size();
         Host.send(request.setAction(P + "REQ_" + action).putExtra("PACKAGE_NAME", APP), SdkService.APP_CMD_PERMISSION);
@@ -52,14 +37,14 @@ public class MediaTest {
         Host.boot();
         Bundle slot = new Bundle();
         slot.putBoolean("SD_SLOT_INFO", true);
-        BroadcastReceiver settings = system(S2 + "GET_SD_SLOT_INFO", 0, slot);
+        BroadcastReceiver settings = Host.answer(S2 + "GET_SD_SLOT_INFO", 0, slot);
         Intent res = reply("GET_MEDIA_SLOT_SETTING", new Intent().putExtra("MEDIA_SLOT", 0));
         assertEquals(APP, Host.broadcasts(S2 + "GET_SD_SLOT_INFO").get(0).getStringExtra("_PACKAGE_NAME"));
         assertEquals(0, res.getIntExtra("MEDIA_SLOT", -9));
         assertEquals(0, res.getIntExtra("RESULT", -9));
         assertTrue(res.getBooleanExtra("SLOT_INFO", false));
         Host.app().unregisterReceiver(settings);
-        settings = system(S2 + "GET_USB_SLOT_INFO", 3, null);
+        settings = Host.answer(S2 + "GET_USB_SLOT_INFO", 3, null);
         res = reply("GET_MEDIA_SLOT_SETTING", new Intent().putExtra("MEDIA_SLOT", 1));
         assertEquals(3, res.getIntExtra("RESULT", -9));
         assertFalse(res.hasExtra("SLOT_INFO"));

@@ -1,9 +1,7 @@
 package jp.co.velralio.isdk.sdkservice.panel;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import org.junit.Test;
@@ -27,19 +25,6 @@ import static org.junit.Assert.assertTrue;
 /** J07 rules: refused panel locks, and the panel-state request with each monitor answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelStateRequestTest {
-    /** Plays the monitor service answering PANEL_STATE_REQUEST with a result code and extras. */
-    private static BroadcastReceiver monitor(final int code, final Bundle extras) {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                setResultCode(code);
-                setResultExtras(extras);
-            }
-        };
-        Host.app().registerReceiver(receiver, new IntentFilter(M + "PANEL_STATE_REQUEST"));
-        return receiver;
-    }
-
     private static void assertRes(Intent res, int id, boolean ok, int reason) {
         assertEquals(APP, res.getPackage());
         assertEquals(id, res.getIntExtra("REQUEST_ID", -2));
@@ -70,7 +55,7 @@ public class PanelStateRequestTest {
         assertTrue(Host.broadcasts(M + "PANEL_STATE_REQUEST").isEmpty());
 
         Host.send(new Intent(M + "PANEL_STATE_RESULT").putExtra("PANEL_STATE", 2), null);
-        BroadcastReceiver ok = monitor(0, null);
+        BroadcastReceiver ok = Host.answer(M + "PANEL_STATE_REQUEST", 0, null);
         Intent res = request(4);
         Intent sent = Host.broadcasts(M + "PANEL_STATE_REQUEST").get(0);
         assertEquals(APP, sent.getStringExtra("REQUEST_APPLI_NAME"));
@@ -85,7 +70,7 @@ public class PanelStateRequestTest {
         for (int[] r : reasons) {
             Bundle answer = new Bundle();
             answer.putInt("FAIL_REASON", r[0]);
-            BroadcastReceiver fail = monitor(1, answer);
+            BroadcastReceiver fail = Host.answer(M + "PANEL_STATE_REQUEST", 1, answer);
             assertRes(request(10 + r[0]), 10 + r[0], false, r[1]);
             Host.app().unregisterReceiver(fail);
         }
