@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -180,7 +181,7 @@ public final class Host {
         return receiver;
     }
 
-    /** Puts an app's activity in front: the top running task, a foreground process, a known activity. */
+    /** Puts an app's activity in front: the top running task, a foreground process beside the program's own, a known activity. */
     public static void foreground(String pkg, String activity) {
         ComponentName top = new ComponentName(pkg, activity);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -190,7 +191,10 @@ public final class Host {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
-        shadowOf(am).setProcesses(Collections.singletonList(process));
+        String own = app().getPackageName();
+        ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo(own, 2, new String[] {own});
+        service.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf(am).setProcesses(Arrays.asList(process, service));
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(top);
     }
 
