@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Plays the device that the program talks to: CATS on 18305; the web service on 54080 (http) and
  * 54443 (https, same handler), with its event streams, event subscription lists, UDP receipts, the
- * tracking key register and the plug-in stream. Every request is recorded before it is answered.
+ * tracking key register and the plug-in stream. Every request is recorded, together with its effect
+ * on the kept state, before it is answered.
  */
 public final class DeviceServer {
 
@@ -177,10 +178,10 @@ public final class DeviceServer {
 		Request r = new Request(ex.getRequestMethod(), query == null ? path : path + "?" + query,
 				new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
 				Collections.unmodifiableMap(headers));
-		record(r);
 		boolean cats = ex.getLocalAddress().getPort() == CATS_PORT;
 		Answer a;
 		synchronized (this) {
+			record(r);
 			a = answers.get(r.method + " " + path);
 			if (a == null && !(r.method.equals("GET") && !cats && path.endsWith("/events"))) {
 				a = builtIn(r.method, path, query, r.body);
