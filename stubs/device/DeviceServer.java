@@ -199,7 +199,8 @@ public final class DeviceServer {
 		}
 	};
 
-	private synchronized void record(Request r) {
+	/** Records the request and wakes those awaiting one; called with the lock held. */
+	private void record(Request r) {
 		requests.add(r);
 		notifyAll();
 		if (log) {
