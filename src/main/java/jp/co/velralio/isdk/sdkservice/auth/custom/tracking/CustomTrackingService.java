@@ -700,10 +700,14 @@ public class CustomTrackingService {
 
 		if (reqParam == PARAM_OK) {
 			// queueing
-			reqGetUnitCountTableIntentQueue.add(intent);
+			boolean isFirstReq;
+			synchronized (reqGetUnitCountTableIntentQueue) {
+				reqGetUnitCountTableIntentQueue.add(intent);
+				isFirstReq = (reqGetUnitCountTableIntentQueue.size() ==1);
+			}
 
-			if (reqGetUnitCountTableIntentQueue.size() ==1) { // if no req is queued, then execute.
-				final String peekPackageName = reqGetUnitCountTableIntentQueue.peek().getStringExtra("PACKAGE_NAME");
+			if (isFirstReq) { // if no req is queued, then execute.
+				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
 				Log.d(TAG, PREFIX + "REQ_GET_UNIT_COUNT_TABLE: peekpkg= " + peekPackageName);
 
 				Runnable task = new Runnable(){
@@ -745,11 +749,15 @@ public class CustomTrackingService {
 		int reqParam = checkParameterOfSetReq(packageName, unitCountTable, registPkg);
 		if (reqParam == PARAM_OK) {
 			// queueing
-			reqSetUnitCountTableIntentQueue.add(intent);
+			boolean isFirstReq;
+			synchronized (reqSetUnitCountTableIntentQueue) {
+				reqSetUnitCountTableIntentQueue.add(intent);
+				isFirstReq = (reqSetUnitCountTableIntentQueue.size() ==1);
+			}
 
-			if (reqSetUnitCountTableIntentQueue.size() ==1 ) { // if no req is queued, then execute.
-				final String peekPackageName = reqSetUnitCountTableIntentQueue.peek().getStringExtra("PACKAGE_NAME");
-				final String peekUnitCountTable = reqSetUnitCountTableIntentQueue.peek().getStringExtra("UNIT_COUNT_TABLE");
+			if (isFirstReq) { // if no req is queued, then execute.
+				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
+				final String peekUnitCountTable = intent.getStringExtra("UNIT_COUNT_TABLE");
 				Log.d(TAG, PREFIX + "REQ_SET_UNIT_COUNT_TABLE: peekpkg= " + peekPackageName);
 
 				Runnable task = new Runnable(){
@@ -786,9 +794,13 @@ public class CustomTrackingService {
 		int reqParam = checkParameterOfGetReq(packageName, registPkg);
 		if (reqParam == PARAM_OK) {
 			// queueing
-			reqGetLimitValueIntentQueue.add(intent);
-			if (reqGetLimitValueIntentQueue.size() ==1) { // if no req is queued, then execute.
-				final String peekPackageName = reqGetLimitValueIntentQueue.peek().getStringExtra("PACKAGE_NAME");
+			boolean isFirstReq;
+			synchronized (reqGetLimitValueIntentQueue) {
+				reqGetLimitValueIntentQueue.add(intent);
+				isFirstReq = (reqGetLimitValueIntentQueue.size() ==1);
+			}
+			if (isFirstReq) { // if no req is queued, then execute.
+				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
 				Log.d(TAG, PREFIX + "REQ_GET_LIMIT_VALUE: peekpkg= " + peekPackageName);
 
 				Runnable task = new Runnable(){
@@ -830,11 +842,15 @@ public class CustomTrackingService {
 
 		if (reqParam == PARAM_OK) {
 			// queueing
-			reqSetLimitValueIntentQueue.add(intent);
+			boolean isFirstReq;
+			synchronized (reqSetLimitValueIntentQueue) {
+				reqSetLimitValueIntentQueue.add(intent);
+				isFirstReq = (reqSetLimitValueIntentQueue.size() ==1);
+			}
 
-			if (reqSetLimitValueIntentQueue.size() ==1 ) { // if no req is queued, then execute.
-				final String peekPackageName = reqSetLimitValueIntentQueue.peek().getStringExtra("PACKAGE_NAME");
-				final String peekValue = reqSetLimitValueIntentQueue.peek().getStringExtra("LIMIT_VALUE");
+			if (isFirstReq) { // if no req is queued, then execute.
+				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
+				final String peekValue = intent.getStringExtra("LIMIT_VALUE");
 				Log.d(TAG, PREFIX + "REQ_SET_LIMIT_VALUE: peekpkg= " + peekPackageName);
 
 				Runnable task = new Runnable(){
@@ -1352,23 +1368,27 @@ public class CustomTrackingService {
 	}
 
 	private void queueHandling(Queue<Intent> queueIntent){
-		// dequeue
-		queueIntent.remove();
+		Intent next;
+		synchronized (queueIntent) {
+			// dequeue
+			queueIntent.remove();
+			next = queueIntent.peek();
+		}
 
-		if (!queueIntent.isEmpty()) { // if unexecuted reqests is queue , then execute
-			if (queueIntent.peek().getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_GET_UNIT_COUNT_TABLE")) {
-				final String packageName = queueIntent.peek().getStringExtra("PACKAGE_NAME");
+		if (next != null) { // if unexecuted reqests is queue , then execute
+			if (next.getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_GET_UNIT_COUNT_TABLE")) {
+				final String packageName = next.getStringExtra("PACKAGE_NAME");
 				getUnitCountTable(packageName);
-			} else if (queueIntent.peek().getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_SET_UNIT_COUNT_TABLE")) {
-				final String packageName = queueIntent.peek().getStringExtra("PACKAGE_NAME");
-				final String unitCountTable = queueIntent.peek().getStringExtra("UNIT_COUNT_TABLE");
+			} else if (next.getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_SET_UNIT_COUNT_TABLE")) {
+				final String packageName = next.getStringExtra("PACKAGE_NAME");
+				final String unitCountTable = next.getStringExtra("UNIT_COUNT_TABLE");
 				setUnitCountTable(packageName, unitCountTable);
-			} else if (queueIntent.peek().getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_GET_LIMIT_VALUE")) {
-				final String packageName = queueIntent.peek().getStringExtra("PACKAGE_NAME");
+			} else if (next.getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_GET_LIMIT_VALUE")) {
+				final String packageName = next.getStringExtra("PACKAGE_NAME");
 				getLimitValue(packageName);
-			} else if (queueIntent.peek().getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_SET_LIMIT_VALUE")) {
-				final String packageName = queueIntent.peek().getStringExtra("PACKAGE_NAME");
-				final String limitValue = queueIntent.peek().getStringExtra("LIMIT_VALUE");
+			} else if (next.getAction().equals("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.REQ_SET_LIMIT_VALUE")) {
+				final String packageName = next.getStringExtra("PACKAGE_NAME");
+				final String limitValue = next.getStringExtra("LIMIT_VALUE");
 				setLimitValue(packageName, limitValue);
 			}
 		}
@@ -1688,6 +1708,8 @@ public class CustomTrackingService {
 					httpTask.cancel();
 					//retValue must be obtained by way getResult().
 					retValue = httpTask.getResult();
+				} finally {
+					service.shutdown();
 				}
 				
 				if (retValue) {
