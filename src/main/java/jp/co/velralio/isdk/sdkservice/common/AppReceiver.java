@@ -863,7 +863,8 @@ public class AppReceiver extends BroadcastReceiver {
         } else if (action.equals("jp.co.velralio.isdk.sdkservice.panel.Language.OPEN_SELECT_WINDOW")) {
             Language.getInstance().openSelectWindow(context);
         } else if (action.equals("jp.co.velralio.isdk.sdkservice.system.SystemManager.GET_SHUTDOWN_READY")) {
-            boolean ok = SdkService.getInstance().getSuppressOk();
+            SdkService service = SdkService.getInstance();
+            boolean ok = service != null && service.getSuppressOk();
 	    Bundle extras = getResultExtras(true);
             extras.putBoolean("RESULT", ok);
             Log.i(TAG, PREFIX + "GET_SHUTDOWN_READY return " + ok);
