@@ -478,6 +478,7 @@ public class AsyncAppState {
 		} catch (CancellationException e) {
 			errorCode = TIMEOUT;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			errorCode = TIMEOUT;
 		} catch (ExecutionException e) {
 			// An exception thrown inside the task is reported as INVALID, not TIMEOUT.
@@ -489,6 +490,7 @@ public class AsyncAppState {
 			future.cancel(true);
 			errorCode = TIMEOUT;
 		}
+		executor.shutdown();
 		return ok;
 	}
 	/**
@@ -527,8 +529,10 @@ public class AsyncAppState {
 			try {
 				statusCode = client.request();
 			} catch (ClientProtocolException e) {
+				errorCode = TIMEOUT;
 				return ok;
 			} catch (IOException e) {
+				errorCode = TIMEOUT;
 				return ok;
 			}
 			//エラー処理
