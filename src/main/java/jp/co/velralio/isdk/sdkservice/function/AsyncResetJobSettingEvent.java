@@ -373,7 +373,7 @@ public class AsyncResetJobSettingEvent {
 			}
 		};
 
-		// A new executor is created for each call and is never shut down here. Its only role is to
+		// A new executor is created for each call and shut down after it. Its only role is to
 		// bound the wait to defaultSyncTimeout seconds.
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Boolean> future = null;
@@ -381,6 +381,9 @@ public class AsyncResetJobSettingEvent {
 			future = executor.submit(task);
 			result = future.get(defaultSyncTimeout, TimeUnit.SECONDS);
 		} catch (CancellationException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			errorCode = TIMEOUT;
 		} catch (ExecutionException e) {
 			// An exception thrown inside putHttpRequest is reported as INVALID.
@@ -392,6 +395,7 @@ public class AsyncResetJobSettingEvent {
 			errorCode = TIMEOUT;
 		}
 
+		executor.shutdown();
 		return result;
 	}
 
@@ -453,7 +457,9 @@ public class AsyncResetJobSettingEvent {
 				}
 			}
 		} catch (ClientProtocolException e) {
+			errorCode = TIMEOUT;
 		} catch (IOException e) {
+			errorCode = TIMEOUT;
 		}
 
 		return result;
