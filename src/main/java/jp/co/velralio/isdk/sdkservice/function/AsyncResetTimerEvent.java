@@ -451,6 +451,7 @@ public class AsyncResetTimerEvent {
              errorCode = TIMEOUT;                   
         } 
         catch (InterruptedException iex) {
+            Thread.currentThread().interrupt();
         
             errorCode = TIMEOUT;              
         } 
@@ -467,6 +468,7 @@ public class AsyncResetTimerEvent {
             errorCode = TIMEOUT;                   
         }   
         
+        executor.shutdown();
         return answer;
     }
     
@@ -557,9 +559,11 @@ public class AsyncResetTimerEvent {
         
         } 
         catch (ClientProtocolException e) {                
+            errorCode = TIMEOUT;
             return ret;
         } 
         catch (IOException e) {
+            errorCode = TIMEOUT;
             return ret;
         }
         
