@@ -976,6 +976,11 @@ public class AsyncUdpEvent {
             ret = (Boolean) future.get(defaultSyncTimeout, TimeUnit.SECONDS);
             
         } catch (CancellationException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                // Keeps the interrupt so the calling loop can see it and stop.
+                Thread.currentThread().interrupt();
+                future.cancel(true);
+            }
             errorCode = TIMEOUT;
         } catch (ExecutionException e) {
             errorCode = INVALID;
@@ -986,6 +991,7 @@ public class AsyncUdpEvent {
             errorCode = TIMEOUT;
         }
         
+        executor.shutdown();
         return ret;
     }
     
@@ -1044,10 +1050,11 @@ public class AsyncUdpEvent {
         try {
             statusCode = client.request();
         } catch (ClientProtocolException e) {
-            // A network failure returns false without changing errorCode. The caller then sees the
-            // code left by an earlier request.
+            // A protocol failure sets INVALID, and a network failure sets BUSY so it can be retried.
+            errorCode = INVALID;
             return ret;
         } catch (IOException e) {
+            errorCode = BUSY;
             return ret;
         }
     
@@ -1255,7 +1262,12 @@ public class AsyncUdpEvent {
 
     private boolean runningAsyncEventThread() {
         synchronized (lockObj) {
-            return threadRunning;
+            if (threadRunning) {
+                return true;
+            }
+            // Claims the flag under the same lock, so only one caller proceeds.
+            threadRunning = true;
+            return false;
         }
     }
 
