@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -185,8 +186,8 @@ public class AlertDialog {
 	}
 	
 	/**
-	 * Compares the process name with a package name, so this matches only when the process runs
-	 * under its default name, which is the package name.
+	 * Matches a foreground process whose name is the package name, or whose package list contains
+	 * the package name.
 	 */
 	private boolean isForegroundProcess (Context context, String pkg_name) {
 		boolean ret = false;
@@ -197,7 +198,7 @@ public class AlertDialog {
 		for (ActivityManager.RunningAppProcessInfo info : list)
 		{
 			if ((info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) &&
-					info.processName.equals(pkg_name))
+					(info.processName.equals(pkg_name) || Arrays.asList(info.pkgList).contains(pkg_name)))
 			{
 				ret = true;
 				break;
@@ -555,7 +556,7 @@ public class AlertDialog {
 						willSwitch = true;
 						break;
 					}
-					else if(!next_package.equals(package1)){
+					else if(next_package != null && !next_package.equals(package1)){
 						try{
 							Thread.sleep(INTERVAL);
 						}catch(InterruptedException e){
