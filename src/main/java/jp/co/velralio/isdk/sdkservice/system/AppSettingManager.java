@@ -237,8 +237,9 @@ public class AppSettingManager {
             String nextRequestPackageName = resultExtras
                     .getString(INTENT_EXTRA_KEY_NEXT_CUSTOMIZE_LAUNCHER_NAME);
             // Here RESULT is an int status where 0 means success. It becomes RESULT true when 0
-            // and is also sent as ERROR_CODE; with no reply it stays 0, which reports success.
-            int result = resultExtras.getInt(INTENT_EXTRA_KEY_RESULT, 0);
+            // and is also sent as ERROR_CODE; with no reply the broadcast result code is used.
+            int result = resultExtras.isEmpty() ? getResultCode()
+                    : resultExtras.getInt(INTENT_EXTRA_KEY_RESULT, 0);
 
             Intent responseIntent = new Intent(
                     "jp.co.velralio.isdk.sdkservice.system.RES_GET_CUSTOMIZABLE_LAUNCHER_SETTINGS");
@@ -311,9 +312,10 @@ public class AppSettingManager {
                     .getStringExtra(INTENT_EXTRA_KEY_REQUEST_ID);
             String packageName = resultExtras
                     .getString(INTENT_EXTRA_KEY_PACKAGE_NAME);
-            // 0 means success, the same mapping as the get response; a missing reply also counts
-            // as success.
-            int result = resultExtras.getInt(INTENT_EXTRA_KEY_RESULT, 0);
+            // 0 means success, the same mapping as the get response; with no reply the broadcast
+            // result code is used.
+            int result = resultExtras.isEmpty() ? getResultCode()
+                    : resultExtras.getInt(INTENT_EXTRA_KEY_RESULT, 0);
 
             // The requested launcher is echoed from the original intent rather than from the
             // result extras.
