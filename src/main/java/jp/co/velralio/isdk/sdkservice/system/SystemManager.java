@@ -224,8 +224,11 @@ public class SystemManager {
 						// PUTの結果はスレッドから発行する
 					} else {
 						// 2回目以降のlock時はpollingThreadが存在するので直前のPUTの結果を返す
-						sendResultFromStatusCode(pollingThread.getStatusCode(),
-								packageName);
+						int lastStatusCode = pollingThread.getStatusCode();
+						if (lastStatusCode != HttpStatus.SC_OK) {
+							lockList.remove(packageName);
+						}
+						sendResultFromStatusCode(lastStatusCode, packageName);
 					}
 				}
 			}
