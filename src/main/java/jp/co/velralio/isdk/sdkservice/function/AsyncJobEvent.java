@@ -484,6 +484,7 @@ public class AsyncJobEvent {
         } catch (CancellationException e) {
             errorCode = TIMEOUT;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             errorCode = TIMEOUT;
         } catch (ExecutionException e) {
             // An exception thrown inside call() arrives here. It is reported as INVALID, the same
@@ -497,6 +498,7 @@ public class AsyncJobEvent {
             errorCode = TIMEOUT;
         }
 
+        executor.shutdown();
         return ret;
     }
 
@@ -574,10 +576,10 @@ public class AsyncJobEvent {
                     }
                 }
             } catch (ClientProtocolException e) {
-                // On transport exceptions, false is returned without touching errorCode. The cause
-                // reported is whatever the earlier request left.
+                errorCode = TIMEOUT;
                 return isSuccess; //false
             } catch (IOException e) {
+                errorCode = TIMEOUT;
                 return isSuccess; //false
             }
 
