@@ -355,6 +355,7 @@ public class AsyncReceiveEvent {
         } catch (CancellationException e) {
             this.errorCode = TIMEOUT;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             this.errorCode = TIMEOUT;
         } catch (ExecutionException e) {
             this.errorCode = INVALID;
@@ -363,6 +364,7 @@ public class AsyncReceiveEvent {
             future.cancel(true);
             this.errorCode = TIMEOUT;
         }
+        executor.shutdown();
         return ret;
     }
 
@@ -394,12 +396,12 @@ public class AsyncReceiveEvent {
         SyncHttpClient client = null;
         client = new SyncHttpClient(uri, "PUT", header, entity);
         try {
-            // Transport failures return false and leave errorCode unchanged from the previous
-            // request.
             statusCode = client.request();
         } catch (ClientProtocolException e) {
+            this.errorCode = TIMEOUT;
             return false;
         } catch (IOException e) {
+            this.errorCode = TIMEOUT;
             return false;
         }
 
