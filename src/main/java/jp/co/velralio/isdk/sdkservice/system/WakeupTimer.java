@@ -557,8 +557,8 @@ public class WakeupTimer {
                 }
             };
 
-            // A new single-thread executor is created for each call. It bounds the wait on
-            // putHttpRequest to defaultSyncTimeout seconds.
+            // A new single-thread executor is created for each call and shut down after it. It
+            // bounds the wait on putHttpRequest to defaultSyncTimeout seconds.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<Boolean> future = null;
             try {
@@ -586,6 +586,7 @@ public class WakeupTimer {
                 future.cancel(true);
                 errorCode = TIMEOUT;
             }
+            executor.shutdown();
         }
 
         return result;
