@@ -113,8 +113,7 @@ public class CustomTrackingAppBroadcastReceiver extends BroadcastReceiver {
 											sSERVER_NAME);
 						}
 					};
-					// A new single-thread executor is made on every call and never shut down in
-					// this method.
+					// A new single-thread executor is made on every call and shut down after it.
 					mExecutor = Executors.newSingleThreadExecutor();
 					try {
 						mFuture = mExecutor.submit(mTask);
@@ -134,6 +133,7 @@ public class CustomTrackingAppBroadcastReceiver extends BroadcastReceiver {
 						mFuture.cancel(true);
 						CustomTrackingService.getInstance().notifyServerErrorClientShutdown();
 					}
+					mExecutor.shutdown();
 				} else {
 					Log.w(TAG, PREFIX + "notify server error failed. invalid server name");
 				}
@@ -176,6 +176,7 @@ public class CustomTrackingAppBroadcastReceiver extends BroadcastReceiver {
 						mFuture.cancel(true);
 						CustomTrackingService.getInstance().displayBannerClientShutdown();
 					}
+					mExecutor.shutdown();
 				} else {
 					Log.w(TAG, PREFIX + "display banner failed. insufficient param");
 				}
@@ -223,6 +224,7 @@ public class CustomTrackingAppBroadcastReceiver extends BroadcastReceiver {
 					mFuture.cancel(true);
 					CustomTrackingService.getInstance().putUserPermissionsClientShutdown();
 				}
+				mExecutor.shutdown();
 			} else {
 				Log.w(TAG, PREFIX + "set user permissions failed. invalid subjects");
 			}
@@ -262,6 +264,7 @@ public class CustomTrackingAppBroadcastReceiver extends BroadcastReceiver {
 						future.cancel(true);
 						CustomTrackingService.getInstance().registExtLimitClientShutdown();
 					}
+					executor.shutdown();
 				}
 			} else {
 				Log.w(TAG, PREFIX + "set user permissions ready failed. invalid app name");
