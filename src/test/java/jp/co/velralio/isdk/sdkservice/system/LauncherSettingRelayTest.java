@@ -44,6 +44,8 @@ public class LauncherSettingRelayTest {
             assertEquals(1, refused.getIntExtra("ERROR_CODE", 0));
         }
         assertEquals(0, Host.broadcasts(LA + "GET_CUSTOMIZE_LAUNCHER").size() + Host.broadcasts(AUTH + "UPDATE_CUSTOM_AUTH_APP_SETTING").size());
+        Intent unanswered = relay("REQ_GET_CUSTOMIZABLE_LAUNCHER_SETTINGS", SdkService.APP_CMD_PERMISSION, null, null, new Intent());
+        assertFalse("no launcher answered", unanswered.getBooleanExtra("RESULT", true));
         Bundle answer = new Bundle();
         answer.putBoolean("RESULT_ENABLE", true);
         answer.putString("filepath", "/data/priority.xml");

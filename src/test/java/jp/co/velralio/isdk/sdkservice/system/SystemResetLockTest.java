@@ -11,6 +11,7 @@ import host.Host;
 import jp.co.velralio.isdk.sdkservice.common.SdkService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -61,6 +62,15 @@ public class SystemResetLockTest {
         assertEquals("no package", 1, lock(null));
         unlock("com.example.a");
         unlock("com.example.b");
+
+        assertEquals(0, lock("com.example.a"));
+        device.clearRequests();
+        device.answer("PUT", TIMER + "2", 404, "");
+        assertNotNull("the next poll", device.awaitRequest("PUT", TIMER + "2", 6000));
+        Host.waitFor(() -> false, 500);
+        assertEquals("the last poll failed", 1, lock("com.example.b"));
+        unlock("com.example.a");
+        assertFalse("the refused app holds no lock", SystemManager.getInstance().isLockedSystemReset());
 
         device.answer("PUT", TIMER + "2", 404, "");
         assertEquals(1, lock("com.example.c"));
