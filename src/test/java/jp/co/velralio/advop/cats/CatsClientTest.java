@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-/** The library's calls (J46-J53) against the device stand-in's CATS port; plain JUnit, no Android. */
+/** The library's calls against the device stand-in's CATS port; plain JUnit, no Android. */
 public class CatsClientTest {
 
     private static final String P = "/service/systeminfo/";

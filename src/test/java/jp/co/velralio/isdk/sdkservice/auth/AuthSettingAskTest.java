@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30 rules: before the first setting, CER_SETTING_SYS asks the auth system for it; with user auth
+ * Rules: before the first setting, CER_SETTING_SYS asks the auth system for it; with user auth
  * set, CATS_CONNECTED waits 1.5 s unless a login comes first.
  */
 @RunWith(RobolectricTestRunner.class)

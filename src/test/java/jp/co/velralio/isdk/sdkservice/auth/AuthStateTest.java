@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the auth system pushes state and setting; apps are told and can ask for the cache. */
+/** The auth system pushes state and setting; apps are told and can ask for the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthStateTest {
     static final String U = "jp.co.velralio.isdk.sdkservice.auth.", V = "jp.co.velralio.advop.auth.";

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J33: billing code requests are relayed to the auth system and its answers back to the apps. */
+/** Billing code requests are relayed to the auth system and its answers back to the apps. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingCodeTest {
     static final String U = "jp.co.velralio.isdk.sdkservice.auth.", V = "jp.co.velralio.advop.auth.",

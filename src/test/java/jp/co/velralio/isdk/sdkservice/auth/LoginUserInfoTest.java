@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J31: an app asks who is logged in; the auth system's answer comes back as permissions. */
+/** An app asks who is logged in; the auth system's answer comes back as permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginUserInfoTest {
     static final String U = "jp.co.velralio.isdk.sdkservice.auth.", V = "jp.co.velralio.advop.auth.";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29: apps lock logout while a user is logged in; the auth system's LOGOUT_ASK is refused meanwhile. */
+/** Apps lock logout while a user is logged in; the auth system's LOGOUT_ASK is refused meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutLockTest {
     static final String U = "jp.co.velralio.isdk.sdkservice.auth.", V = "jp.co.velralio.advop.auth.";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29 rules: a lock is taken only in LOGIN and online; the ask/result serial drops stale asks. */
+/** Rules: a lock is taken only in LOGIN and online; the ask/result serial drops stale asks. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutStateMachineTest {
     static final String U = "jp.co.velralio.isdk.sdkservice.auth.", V = "jp.co.velralio.advop.auth.";

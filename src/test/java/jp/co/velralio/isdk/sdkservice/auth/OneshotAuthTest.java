@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J32: login screen and one-shot auth requests go to the auth system; its results go back to the app. */
+/** Login screen and one-shot auth requests go to the auth system; its results go back to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class OneshotAuthTest {
     static final String U = "jp.co.velralio.isdk.sdkservice.auth.", V = "jp.co.velralio.advop.auth.";

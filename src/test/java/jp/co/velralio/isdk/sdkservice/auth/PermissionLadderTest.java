@@ -13,9 +13,9 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J31/J32/J36 rules: permissions the custom logic app grants go to the auth system as restrictions
- * (J36); the same restrictions come back to apps as those permissions (J31), printer "twocolor"
- * as "monochro" (also J32); the colour-mode maps follow the ladder.
+ * Rules: permissions the custom logic app grants go to the auth system as restrictions; the
+ * same restrictions come back to apps as those permissions, printer "twocolor" as "monochro";
+ * the colour-mode maps follow the ladder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionLadderTest {

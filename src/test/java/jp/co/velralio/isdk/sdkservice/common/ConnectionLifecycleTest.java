@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J02: CATS_CONNECTED (delayed under user authentication), suppress, wake-up, network disconnects
+ * CATS_CONNECTED (delayed under user authentication), suppress, wake-up, network disconnects
  * and the reset/reboot notices, as the system sends them.
  */
 @RunWith(RobolectricTestRunner.class)

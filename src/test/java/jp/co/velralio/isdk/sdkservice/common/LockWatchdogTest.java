@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03: the 30 s RUN_SERVICES check releases every lock of an app absent six checks in a row. */
+/** The 30 s RUN_SERVICES check releases every lock of an app absent six checks in a row. */
 @RunWith(RobolectricTestRunner.class)
 public class LockWatchdogTest {
     private static final String S = "jp.co.velralio.isdk.sdkservice.";

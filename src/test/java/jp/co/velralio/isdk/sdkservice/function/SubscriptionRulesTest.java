@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules J13 rests on: nothing is sent before CATS_CONNECTED, the PUT status map, the G1 retry
+ * The rules device event subscriptions rest on: nothing is sent before CATS_CONNECTED, the PUT status map, the G1 retry
  * on an "old" 400, and the rollback of a failed unsubscribe.
  */
 @RunWith(RobolectricTestRunner.class)

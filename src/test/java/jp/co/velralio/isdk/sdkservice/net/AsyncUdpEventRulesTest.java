@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J16 rests on: one PRODUCT_ID per port, the status map, 400 DELETE-then-PUT, uninstall cleanup. */
+/** The rules UDP receipts rest on: one PRODUCT_ID per port, the status map, 400 DELETE-then-PUT, uninstall cleanup. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncUdpEventRulesTest {
     private static final String N = "jp.co.velralio.isdk.sdkservice.net.";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: a UDP receipt is PUT, its packets come on the udp stream, and DO_RECEIVE false deletes it. */
+/** A UDP receipt is PUT, its packets come on the udp stream, and DO_RECEIVE false deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncUdpEventTest {
     private static final String N = "jp.co.velralio.isdk.sdkservice.net.";

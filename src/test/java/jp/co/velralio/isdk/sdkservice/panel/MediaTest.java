@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10: media slot settings and media state asked of the settings and monitor apps; mount relays. */
+/** Media slot settings and media state asked of the settings and monitor apps; mount relays. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private static final String P = "jp.co.velralio.isdk.sdkservice.panel.";

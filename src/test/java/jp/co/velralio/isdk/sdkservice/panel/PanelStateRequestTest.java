@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J07 rules: refused panel locks, and the panel-state request with each monitor answer. */
+/** Rules: refused panel locks, and the panel-state request with each monitor answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelStateRequestTest {
     private static void assertRes(Intent res, int id, boolean ok, int reason) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J07: panel-state locks against PANEL_STATE_ASK, the result, GET and the LCD size. */
+/** Panel-state locks against PANEL_STATE_ASK, the result, GET and the LCD size. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelStateTest {
     static final String P = "jp.co.velralio.isdk.sdkservice.panel.";

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15, address-book stream: address-book changes and the private user-info events share it. */
+/** Address-book stream: address-book changes and the private user-info events share it. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncAddressbookEventTest {
     private static final String Y = "jp.co.velralio.isdk.sdkservice.system.";

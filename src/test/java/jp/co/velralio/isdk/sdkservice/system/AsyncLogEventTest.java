@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15, log stream: each log type is forwarded only while enabled; the stream lives while any type is. */
+/** Log stream: each log type is forwarded only while enabled; the stream lives while any type is. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncLogEventTest {
     private static final String Y = "jp.co.velralio.isdk.sdkservice.system.AsyncLog";

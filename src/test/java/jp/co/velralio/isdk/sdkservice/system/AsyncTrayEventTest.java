@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15, system stream: tray and config-change holders share it; events of a holder without apps are dropped. */
+/** System stream: tray and config-change holders share it; events of a holder without apps are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncTrayEventTest {
     private static final String Y = "jp.co.velralio.isdk.sdkservice.system.";

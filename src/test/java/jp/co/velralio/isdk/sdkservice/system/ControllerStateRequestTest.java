@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J05: an app's controller state request, two-way and one-way, with the panel state it needs. */
+/** An app's controller state request, two-way and one-way, with the panel state it needs. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerStateRequestTest {
     private static final String PM = "jp.co.velralio.isdk.sdkservice.system.PowerMode.";

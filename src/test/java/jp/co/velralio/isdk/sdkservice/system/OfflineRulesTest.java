@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J06 rules: detail locks per offline kind and app kind, and what is refused while offline. */
+/** Rules: detail locks per offline kind and app kind, and what is refused while offline. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRulesTest {
     private static boolean detail(Intent extras) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J06: an app's offline lock refuses APPLI_OFFLINE_ASK; the result reaches the apps and the network. */
+/** An app's offline lock refuses APPLI_OFFLINE_ASK; the result reaches the apps and the network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     static final String OM = "jp.co.velralio.isdk.sdkservice.system.OfflineManager.";

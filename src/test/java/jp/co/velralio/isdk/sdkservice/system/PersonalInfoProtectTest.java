@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the personal-information-protect setting read from CATS for an app. */
+/** The personal-information-protect setting read from CATS for an app. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoProtectTest {
     private static final String Y = "jp.co.velralio.isdk.sdkservice.system.";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J04 rules: refused locks, PANEL_OFF and POWER_OFF locks, failed results and the uncached GET. */
+/** Rules: refused locks, PANEL_OFF and POWER_OFF locks, failed results and the uncached GET. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerModeRulesTest {
     private static final String REQ = M + "CONTROLLER_STATE_REQUEST";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J04: an app's power-mode lock refuses the system's POWER_MODE_ASK; the result reaches the apps. */
+/** An app's power-mode lock refuses the system's POWER_MODE_ASK; the result reaches the apps. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerModeTest {
     static final String PM = "jp.co.velralio.isdk.sdkservice.system.PowerMode.";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10: sysconfig as the monitor reports it, and the HDD and RAM-disk availability relays. */
+/** Sysconfig as the monitor reports it, and the HDD and RAM-disk availability relays. */
 @RunWith(RobolectricTestRunner.class)
 public class SysconfigHddRamdiskTest {
     private static final String M = "jp.co.velralio.advop.monitorservice.";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J09: system-reset locks hold CATS reset_timer_req?target=2; the sleep-timer reset sends target=4. */
+/** System-reset locks hold CATS reset_timer_req?target=2; the sleep-timer reset sends target=4. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemResetLockTest {
     private static final String SM = "jp.co.velralio.isdk.sdkservice.system.SystemManager.";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08: an app's wake-up time, its CATS resume_time PUT, the alarm and the notice held during sleep. */
+/** An app's wake-up time, its CATS resume_time PUT, the alarm and the notice held during sleep. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeupTimerTest {
     private static final String PM = "jp.co.velralio.isdk.sdkservice.system.PowerMode.";

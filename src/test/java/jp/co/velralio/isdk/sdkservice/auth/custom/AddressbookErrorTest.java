@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J37 rules: bad input or a rejected request -> ERROR_CODE 1, a refused state -> 2, nothing to delete -> 0. */
+/** Rules: bad input or a rejected request -> ERROR_CODE 1, a refused state -> 2, nothing to delete -> 0. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressbookErrorTest {
     static final String A = "jp.co.velralio.isdk.sdkservice.auth.custom.Addressbook.";

@@ -12,7 +12,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J37: a custom logic app registers itself with the address book and manages its own tables. */
+/** A custom logic app registers itself with the address book and manages its own tables. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressbookTest {
     static final String A = "jp.co.velralio.isdk.sdkservice.auth.custom.Addressbook.";

@@ -16,8 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J34: the custom auth app says it is ready; the auth system has it asked which auth kinds it
- * offers. Rule: the package of the last ask is the only target of the J35/J36 app events.
+ * The custom auth app says it is ready; the auth system has it asked which auth kinds it
+ * offers. Rule: the package of the last ask is the only target of the custom UI and custom logic app events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomAuthKindTest {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J35: the custom UI app drives login/logout through the auth system and hears its events. */
+/** The custom UI app drives login/logout through the auth system and hears its events. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomUiTest {
     static final String UI = "jp.co.velralio.isdk.sdkservice.auth.custom.ui.", V = "jp.co.velralio.advop.auth.",

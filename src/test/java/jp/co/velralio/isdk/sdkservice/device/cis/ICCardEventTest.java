@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J45: an IC card read that the device's plug-in sends over the DSDK connection becomes a broadcast. */
+/** An IC card read that the device's plug-in sends over the DSDK connection becomes a broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ICCardEventTest {
     static final String KEY = "sdkservice_device_ctl_cis_default_plugin_ic_card";

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14: one batch call sets several copy holders with one PUT; its rules (no pid, no change, busy, rollback). */
+/** One batch call sets several copy holders with one PUT; its rules (no pid, no change, busy, rollback). */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncEventTest {
     private static final String F = "jp.co.velralio.isdk.sdkservice.function.copy.";

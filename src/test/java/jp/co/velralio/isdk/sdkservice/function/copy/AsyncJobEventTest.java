@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13 through the job-event holders (copy): subscribe, stream, event, shared subscription, unsubscribe. */
+/** Device event subscription through the job-event holders (copy): subscribe, stream, event, shared subscription, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncJobEventTest {
     private static final String F = "jp.co.velralio.isdk.sdkservice.function.copy.";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13 through the fax-only receive-info holder, which has its own request code. */
+/** Device event subscription through the fax-only receive-info holder, which has its own request code. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncReceiveEventTest {
     private static final String F = "jp.co.velralio.isdk.sdkservice.function.fax.";

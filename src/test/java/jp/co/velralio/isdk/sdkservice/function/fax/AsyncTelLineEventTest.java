@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13 through the holders built on function.AsyncAppState (G2 tel-line and fax status): each PUT
+ * Device event subscription through the holders built on function.AsyncAppState (G2 tel-line and fax status): each PUT
  * carries the whole fax state, and the fax stream stays open while either holder has an app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13 through the private reset-timer and reset-job-setting holders (scanner). */
+/** Device event subscription through the private reset-timer and reset-job-setting holders (scanner). */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncResetEventsTest {
     private static final String F = "jp.co.velralio.isdk.sdkservice.function.scan.";

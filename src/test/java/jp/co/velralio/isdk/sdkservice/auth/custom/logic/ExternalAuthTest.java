@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J36: the auth system asks the custom logic app to authenticate; the ACL list goes through the same app. */
+/** The auth system asks the custom logic app to authenticate; the ACL list goes through the same app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalAuthTest {
     static final String L = "jp.co.velralio.isdk.sdkservice.auth.custom.logic.", V = "jp.co.velralio.advop.auth.",

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J41: the tracking app reports a server error and a quota banner to the device (over TLS, with the apiKey). */
+/** The tracking app reports a server error and a quota banner to the device (over TLS, with the apiKey). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountingTest {
     static final String STATE = "/rws/system/accounting/serverState";

@@ -13,7 +13,7 @@ import static jp.co.velralio.isdk.sdkservice.auth.custom.tracking.RegisterTest.E
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J43: the device's authorization events reach the tracking app once it has registered. */
+/** The device's authorization events reach the tracking app once it has registered. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserEventsTest {
     static final String EVENTS = "/rws/system/authorization/events";

@@ -11,7 +11,7 @@ import host.Host;
 import static jp.co.velralio.isdk.sdkservice.auth.custom.tracking.RegisterTest.SYS;
 import static org.junit.Assert.assertEquals;
 
-/** J44: the auth app's (pre-)job tracking data go to the tracking app, one DetectionEvent per kind. */
+/** The auth app's (pre-)job tracking data go to the tracking app, one DetectionEvent per kind. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionRelayTest {
     static final String AUTH = "jp.co.velralio.advop.auth.";

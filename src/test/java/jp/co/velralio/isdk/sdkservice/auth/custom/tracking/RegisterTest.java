@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J38: the auth app names the tracking app, which registers (apiKey to the auth app); its removal unregisters. */
+/** The auth app names the tracking app, which registers (apiKey to the auth app); its removal unregisters. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     static final String EL = "jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J39: the tracking app reads the device's options and sets modes, which the next register carries. */
+/** The tracking app reads the device's options and sets modes, which the next register carries. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingOptionTest {
     static int sets;

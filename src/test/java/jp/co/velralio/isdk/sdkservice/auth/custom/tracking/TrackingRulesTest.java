@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of J38-J41 and J44: only 200 succeeds, one registration, modes only when available, required keys per kind. */
+/** Tracking rules: only 200 succeeds, one registration, modes only when available, required keys per kind. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingRulesTest {
 
@@ -39,7 +39,7 @@ public class TrackingRulesTest {
         Host.connect();
         DeviceServer dev = DeviceServer.get();
 
-        // J39: options unknown until the device answers 200; a mode only when available
+        // Options unknown until the device answers 200; a mode only when available
         dev.answer("GET", REGISTER, 503, "{}");
         assertFalse(get().getBooleanExtra("RESULT", true));
         assertFalse(set(false, false, false));
@@ -51,7 +51,7 @@ public class TrackingRulesTest {
         assertFalse(set(false, true, false));
         assertTrue(set(false, false, true));
 
-        // J38: registered only on 200, and only once
+        // Registered only on 200, and only once
         dev.answer("POST", REGISTER, 500, "{}");
         assertFalse(RegisterTest.ready("Tracker"));
         assertFalse(CustomTrackingService.isRegist());
@@ -61,7 +61,7 @@ public class TrackingRulesTest {
         assertEquals(2, RegisterTest.count("POST", REGISTER));
         assertEquals(1, Host.broadcasts("jp.co.velralio.advop.auth.NOTIFY_TRACKING_APIKEY").size());
 
-        // J40, J41: anything but 200 is a failure
+        // Anything but 200 is a failure
         dev.answer("PUT", UserPermissionsTest.PATH, 500, "{}");
         assertFalse(UserPermissionsTest.put(new ArrayList<Subject>()));
         dev.answer("POST", AccountingTest.STATE, 404, "{}");
@@ -69,7 +69,7 @@ public class TrackingRulesTest {
         dev.answer("POST", AccountingTest.BANNER, 503, "{}");
         assertFalse(AccountingTest.call(new Intent(EL + "DISPLAY_BANNER").putExtra("USED", 1).putExtra("MAX", 2)));
 
-        // J44: a missing required key leaves it and every field read after it unset; the event still goes
+        // A missing required key leaves it and every field read after it unset; the event still goes
         String user = "\"userID\":\"u\",\"count\":2,";
         DetectionEvent copy = detect("copy", user + "\"colorMode\":\"c\",\"duplexMode\":\"d\",\"paperSize\":\"A4\",\"billingCode\":\"B\"", 1);
         assertEquals("A4", copy.getPaperSize());

@@ -16,7 +16,7 @@ import host.Host;
 import static jp.co.velralio.isdk.sdkservice.auth.custom.tracking.RegisterTest.PKG;
 import static org.junit.Assert.assertEquals;
 
-/** J42 rules: the ERROR_CODE of each unit-count table / limit value request, before and after the device answers. */
+/** Rules: the ERROR_CODE of each unit-count table / limit value request, before and after the device answers. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitCountResultCodeTest {
     static final Map<String, Integer> sent = new HashMap<String, Integer>();

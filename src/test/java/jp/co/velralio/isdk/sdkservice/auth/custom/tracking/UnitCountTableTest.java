@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J42: the registered tracking app puts and gets the unit-count table and the limit value. */
+/** The registered tracking app puts and gets the unit-count table and the limit value. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitCountTableTest {
     static final String AUTH = "/rws/system/authorization/";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J40: the tracking app puts the users' permissions and reads them all back, 100 per broadcast. */
+/** The tracking app puts the users' permissions and reads them all back, 100 per broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPermissionsTest {
     static final String PATH = "/rws/system/authorization/userPermission/";
