@@ -973,7 +973,7 @@ public class AsyncUdpEvent {
         
         try {
             future = executor.submit(task);
-            ret = (Boolean) future.get(defaultSyncTimeout, TimeUnit.SECONDS);
+            ret = future.get(defaultSyncTimeout, TimeUnit.SECONDS);
             
         } catch (CancellationException | InterruptedException e) {
             if (e instanceof InterruptedException) {
