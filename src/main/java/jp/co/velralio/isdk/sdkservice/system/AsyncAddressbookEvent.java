@@ -47,7 +47,7 @@ public class AsyncAddressbookEvent {
         return instance;
     }
     public AsyncAddressbookEvent() {
-    	errorCode = 0;
+    	errorCode = NONE;
     }
     public int getErrorCode() {
     	return errorCode;

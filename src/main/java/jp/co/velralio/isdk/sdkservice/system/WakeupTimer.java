@@ -128,7 +128,7 @@ public class WakeupTimer {
             + SERVICE_PATH;
 
     /** 設定通信結果のエラーコード（NONE, INVALID, TIMEOUT, BUSY） */
-    protected volatile int errorCode = 0;
+    protected volatile int errorCode = NONE;
 
     /** HTTPリクエストのデフォルトタイムアウト（秒） */
     protected int defaultSyncTimeout = 8;
@@ -624,7 +624,7 @@ public class WakeupTimer {
             Log.i(TAG, PREFIX + "response body=" + responseBody);
 
             // Only a 200 response resets errorCode to NONE.
-            errorCode = 0;
+            errorCode = NONE;
 
             // 失敗
         } else {
