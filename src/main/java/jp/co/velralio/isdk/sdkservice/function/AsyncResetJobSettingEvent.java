@@ -442,7 +442,7 @@ public class AsyncResetJobSettingEvent {
 					errorCode = BUSY;
 				} else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 					errorCode = INVALID;
-				} else if (statusCode == 503) {
+				} else if (statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 					errorCode = BUSY;
 				} else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
 					if (isG1) {
