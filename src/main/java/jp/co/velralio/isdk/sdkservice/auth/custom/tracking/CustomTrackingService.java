@@ -700,13 +700,7 @@ public class CustomTrackingService {
 
 		if (reqParam == PARAM_OK) {
 			// queueing
-			boolean isFirstReq;
-			synchronized (reqGetUnitCountTableIntentQueue) {
-				reqGetUnitCountTableIntentQueue.add(intent);
-				isFirstReq = (reqGetUnitCountTableIntentQueue.size() ==1);
-			}
-
-			if (isFirstReq) { // if no req is queued, then execute.
+			if (enqueue(reqGetUnitCountTableIntentQueue, intent)) { // if no req is queued, then execute.
 				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
 				Log.d(TAG, PREFIX + "REQ_GET_UNIT_COUNT_TABLE: peekpkg= " + peekPackageName);
 
@@ -749,13 +743,7 @@ public class CustomTrackingService {
 		int reqParam = checkParameterOfSetReq(packageName, unitCountTable, registPkg);
 		if (reqParam == PARAM_OK) {
 			// queueing
-			boolean isFirstReq;
-			synchronized (reqSetUnitCountTableIntentQueue) {
-				reqSetUnitCountTableIntentQueue.add(intent);
-				isFirstReq = (reqSetUnitCountTableIntentQueue.size() ==1);
-			}
-
-			if (isFirstReq) { // if no req is queued, then execute.
+			if (enqueue(reqSetUnitCountTableIntentQueue, intent)) { // if no req is queued, then execute.
 				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
 				final String peekUnitCountTable = intent.getStringExtra("UNIT_COUNT_TABLE");
 				Log.d(TAG, PREFIX + "REQ_SET_UNIT_COUNT_TABLE: peekpkg= " + peekPackageName);
@@ -794,12 +782,7 @@ public class CustomTrackingService {
 		int reqParam = checkParameterOfGetReq(packageName, registPkg);
 		if (reqParam == PARAM_OK) {
 			// queueing
-			boolean isFirstReq;
-			synchronized (reqGetLimitValueIntentQueue) {
-				reqGetLimitValueIntentQueue.add(intent);
-				isFirstReq = (reqGetLimitValueIntentQueue.size() ==1);
-			}
-			if (isFirstReq) { // if no req is queued, then execute.
+			if (enqueue(reqGetLimitValueIntentQueue, intent)) { // if no req is queued, then execute.
 				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
 				Log.d(TAG, PREFIX + "REQ_GET_LIMIT_VALUE: peekpkg= " + peekPackageName);
 
@@ -842,13 +825,7 @@ public class CustomTrackingService {
 
 		if (reqParam == PARAM_OK) {
 			// queueing
-			boolean isFirstReq;
-			synchronized (reqSetLimitValueIntentQueue) {
-				reqSetLimitValueIntentQueue.add(intent);
-				isFirstReq = (reqSetLimitValueIntentQueue.size() ==1);
-			}
-
-			if (isFirstReq) { // if no req is queued, then execute.
+			if (enqueue(reqSetLimitValueIntentQueue, intent)) { // if no req is queued, then execute.
 				final String peekPackageName = intent.getStringExtra("PACKAGE_NAME");
 				final String peekValue = intent.getStringExtra("LIMIT_VALUE");
 				Log.d(TAG, PREFIX + "REQ_SET_LIMIT_VALUE: peekpkg= " + peekPackageName);
@@ -1365,6 +1342,14 @@ public class CustomTrackingService {
 			}
 		}
 		return errorCode;
+	}
+
+	/** Adds a request to its queue; true when no other is queued, so it is run at once. */
+	private boolean enqueue(Queue<Intent> queueIntent, Intent intent){
+		synchronized (queueIntent) {
+			queueIntent.add(intent);
+			return queueIntent.size() ==1;
+		}
 	}
 
 	private void queueHandling(Queue<Intent> queueIntent){
