@@ -401,11 +401,6 @@ public class AsyncUdpEvent {
             
             return false;
             
-        } else {
-            synchronized (lockObj) {
-                threadRunning = true;
-            }
-            
         }
         
         // A port already registered for auto reply is not sent again. Identical settings report
@@ -565,10 +560,6 @@ public class AsyncUdpEvent {
             ret = false;
             
         } else {
-            synchronized (lockObj) {
-                threadRunning = true;
-            }
-            
             ret = removeReceiverCore(params);
             
             synchronized (lockObj) {
@@ -755,11 +746,6 @@ public class AsyncUdpEvent {
         if (runningAsyncEventThread()) {
             Log.i(TAG, PREFIX + "E:remove uninstalled pkg,BUSY");
             return false;
-            
-        } else {
-            synchronized (lockObj) {
-                threadRunning = true;
-            }
             
         }
         
