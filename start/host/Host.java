@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -166,6 +167,16 @@ public final class Host {
 
     /** The same with the result code the system app sets. */
     public static BroadcastReceiver answer(String action, final int code, final Bundle extras) {
+        return answer(app(), action, code, extras);
+    }
+
+    /** The same from another installed app, which holds none of the permissions granted here. */
+    public static BroadcastReceiver answerFrom(String pkg, String action, Bundle extras) throws PackageManager.NameNotFoundException {
+        install(pkg, null);
+        return answer(app().createPackageContext(pkg, 0), action, Activity.RESULT_OK, extras);
+    }
+
+    private static BroadcastReceiver answer(Context from, String action, final int code, final Bundle extras) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent request) {
@@ -177,7 +188,7 @@ public final class Host {
         };
         IntentFilter filter = new IntentFilter(action);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-        app().registerReceiver(receiver, filter);
+        from.registerReceiver(receiver, filter);
         return receiver;
     }
 

@@ -443,7 +443,8 @@ public class AuthManager {
 			// 装置から認証設定を取得していない場合は、認証設定を取得する
 			Intent messageIntent = new Intent("jp.co.velralio.advop.auth.CER_SETTING_ASK");
 			messageIntent.putExtra("kind", "all");
-			context.sendOrderedBroadcast(messageIntent, null, mCerSettingReceiver, null, Activity.RESULT_OK,
+			context.sendOrderedBroadcast(messageIntent, "jp.co.velralio.advop.auth.CUSTOM_AUTH_CMD_PERMISSION",
+					mCerSettingReceiver, null, Activity.RESULT_OK,
 					null, null);
 			Log.d(TAG, PREFIX + "send jp.co.velralio.advop.auth.CER_SETTING_ASK");
 		}

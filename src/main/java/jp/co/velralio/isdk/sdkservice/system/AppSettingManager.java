@@ -75,7 +75,8 @@ public class AppSettingManager {
                 + requestId + " packageName:" + packageName);
         // This receiver runs last, after every ordered receiver, so it reads whatever result
         // extras they left behind.
-        context.sendOrderedBroadcast(reqIntent, null, mGetCustomAuthAppSettingReceiver, null, -1,
+        context.sendOrderedBroadcast(reqIntent, "jp.co.velralio.advop.auth.CUSTOM_AUTH_CMD_PERMISSION",
+                mGetCustomAuthAppSettingReceiver, null, -1,
                 null, null);
     }
 
@@ -154,7 +155,8 @@ public class AppSettingManager {
         Log.i(TAG, PREFIX + "REQ_SET_CUSTOM_AUTH_SETTINGS" + " requestId:"
                 + requestId + " packageName:" + packageName + " customAuth:"
                 + customAuthPackageName);
-        context.sendOrderedBroadcast(reqIntent, null, mSetCustomAuthAppSettingReceiver, null, -1,
+        context.sendOrderedBroadcast(reqIntent, "jp.co.velralio.advop.auth.CUSTOM_AUTH_CMD_PERMISSION",
+                mSetCustomAuthAppSettingReceiver, null, -1,
                 null, null);
     }
 

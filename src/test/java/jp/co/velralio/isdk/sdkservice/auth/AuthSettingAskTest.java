@@ -29,16 +29,19 @@ public class AuthSettingAskTest {
     }
 
     @Test
-    public void settingIsAskedForAndLoginReleasesTheConnection() {
+    public void settingIsAskedForAndLoginReleasesTheConnection() throws Exception {
         SdkService service = Host.boot();
         Bundle refused = new Bundle();
         refused.putBoolean("result", false);
         refused.putBoolean("certificate_user", true);
         BroadcastReceiver system = Host.answer(V + "CER_SETTING_ASK", refused);
+        Bundle other = new Bundle(refused);
+        other.putBoolean("result", true);
+        Host.answerFrom("com.example.other", V + "CER_SETTING_ASK", other);
         Host.send(new Intent(V + "CER_SETTING_SYS"), null);
         Intent ask = Host.awaitBroadcast(V + "CER_SETTING_ASK", 1, 2000);
         assertEquals("all", ask.getStringExtra("kind"));
-        assertFalse("a refused answer is not cached", userAuth());
+        assertFalse("a refused answer is not cached, and an app without the auth permission is not asked", userAuth());
 
         Host.app().unregisterReceiver(system);
         Bundle answer = new Bundle(refused);

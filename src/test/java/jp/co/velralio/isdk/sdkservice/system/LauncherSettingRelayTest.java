@@ -33,7 +33,7 @@ public class LauncherSettingRelayTest {
     }
 
     @Test
-    public void launcherAndSettingRequestsAreRelayedAndAnswered() {
+    public void launcherAndSettingRequestsAreRelayedAndAnswered() throws Exception {
         Host.boot();
         for (String checked : new String[] {"GET_CUSTOM_AUTH", "SET_CUSTOM_AUTH", "GET_CUSTOMIZABLE_LAUNCHER", "SET_CUSTOMIZABLE_LAUNCHER"}) {
             Host.send(new Intent(Y + "REQ_" + checked + "_SETTINGS").putExtra("PACKAGE_NAME", "").putExtra("REQUEST_ID", "r0"),
@@ -44,6 +44,12 @@ public class LauncherSettingRelayTest {
             assertEquals(1, refused.getIntExtra("ERROR_CODE", 0));
         }
         assertEquals(0, Host.broadcasts(LA + "GET_CUSTOMIZE_LAUNCHER").size() + Host.broadcasts(AUTH + "UPDATE_CUSTOM_AUTH_APP_SETTING").size());
+        Bundle other = new Bundle();
+        other.putBoolean("result", true);
+        Host.answerFrom("com.example.other", AUTH + "UPDATE_CUSTOM_AUTH_APP_SETTING", other);
+        Intent unasked = relay("REQ_SET_CUSTOM_AUTH_SETTINGS", SdkService.APP_CMD_PERMISSION, null, null,
+                new Intent().putExtra("CUSTOM_AUTH_PACKAGE_NAME", "com.example.auth2"));
+        assertFalse("an app without the auth permission is not asked", unasked.getBooleanExtra("RESULT", true));
         Intent unanswered = relay("REQ_GET_CUSTOMIZABLE_LAUNCHER_SETTINGS", SdkService.APP_CMD_PERMISSION, null, null, new Intent());
         assertFalse("no launcher answered", unanswered.getBooleanExtra("RESULT", true));
         Bundle answer = new Bundle();
