@@ -546,6 +546,7 @@ public class AlertDialog {
 			String package3 = getRunningTask(this.context, 3);
 
 			Log.i(TAG, PREFIX + String.format("swTask next:%s cur(1:%s 2:%s 3:%s)", next_package, package1, package2, package3));	
+			int waited = 0;
 			while(true)
 			{
 				if(isDisplay()){
@@ -556,7 +557,9 @@ public class AlertDialog {
 						willSwitch = true;
 						break;
 					}
-					else if(next_package != null && !next_package.equals(package1)){
+					// Another app on top: wait for Legacy UI as long as the dialog switch does, then no switch.
+					else if(next_package != null && !next_package.equals(package1)
+							&& waited++ < 1000 * WAIT_LUI_ONRESUME_MAX_SECOND / INTERVAL){
 						try{
 							Thread.sleep(INTERVAL);
 						}catch(InterruptedException e){

@@ -20,6 +20,7 @@ import static jp.co.velralio.isdk.sdkservice.panel.AlertDialogTest.SPECIALTY;
 import static jp.co.velralio.isdk.sdkservice.panel.AlertDialogTest.request;
 import static jp.co.velralio.isdk.sdkservice.panel.AlertDialogTest.switched;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,13 @@ public class AlertDialogRulesTest {
         Host.app().unregisterReceiver(monitor); // no answer: a specialty display is up
         hide();
         assertEquals(1, Host.broadcasts(EM + "HIDE_ALERT_DIALOG").size());
+
+        Host.answer(SPECIALTY, free);
+        display(4);
+        Host.foreground("com.example.other", "com.example.other.Main");
+        hide(); // another app stays on top: no switch back, and the switch thread serves that app next
+        assertEquals(1, Host.broadcasts(EM + "HIDE_ALERT_DIALOG").size());
+        Host.send(request("DISPLAY_ALERT_DIALOG", "com.example.other", "COPIER", null), SdkService.APP_CMD_PERMISSION);
+        assertNotNull(Host.awaitBroadcast(EM + "DISPLAY_ALERT_DIALOG", 5, 3000));
     }
 }
