@@ -1,6 +1,7 @@
 package jp.co.velralio.isdk.sdkservice.common;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -347,6 +348,24 @@ public class SdkService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, PREFIX + "onDestroy");
+        // The receivers go with this service; the next onCreate registers them again.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[] {sysReceiver, appReceiver, customAuthSysReceiver,
+                externalAuthSysReceiver, customAuthAppReceiver, uiCustomAuthAppReceiver, logicCustomAuthAppBroadcastReceiver,
+                externalAuthAppBroadcastReceiver, trackingAppReceiver, trackingSysReceiver}) {
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
+        }
+        sysReceiver = null;
+        appReceiver = null;
+        customAuthSysReceiver = null;
+        externalAuthSysReceiver = null;
+        customAuthAppReceiver = null;
+        uiCustomAuthAppReceiver = null;
+        logicCustomAuthAppBroadcastReceiver = null;
+        externalAuthAppBroadcastReceiver = null;
+        trackingAppReceiver = null;
+        trackingSysReceiver = null;
     }
 
     @Override
@@ -384,8 +403,8 @@ public class SdkService extends Service {
             mExternalAuthHandler = new Handler(mExternalAuthHandlerThread.getLooper());
         }
 
-        // Each receiver field is static and checked for null, so a later onCreate on the same
-        // process does not register a second copy.
+        // Each receiver field is static and checked for null, so a second onCreate before
+        // onDestroy clears them does not register a second copy.
         if (sysReceiver == null) { // 重複登録しない
             String[] actions = SystemReceiver.actions;
 

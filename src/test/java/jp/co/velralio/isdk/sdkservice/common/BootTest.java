@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -17,6 +18,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,12 @@ public class BootTest {
         Bundle reply = Host.sendOrdered(new Intent("jp.co.velralio.isdk.sdkservice.common.GET_API_VERSION"),
                 SdkService.APP_CMD_PERMISSION);
         assertEquals("2.71.02", reply.getString("VERSION"));
+
+        // Destroyed, the service takes its receivers along; made again, it registers them again.
+        Intent connected = new Intent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED");
+        service.onDestroy();
+        assertTrue(shadowOf(Host.app()).getReceiversForIntent(connected).isEmpty());
+        Robolectric.buildService(SdkService.class).create();
+        assertFalse(shadowOf(Host.app()).getReceiversForIntent(connected).isEmpty());
     }
 }
